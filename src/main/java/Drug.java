@@ -95,18 +95,18 @@ public final class Drug {
                 int modify = 0;
                 for (int i = 0; i < DataTables.drugTable[index].length; i++) {
                     if (getStat(i) != Integer.MIN_VALUE) {
-                        // A statIndexes entry of -1 means the column does not touch a player stat.
-                        short attrIndex = DataTables.statIndexes[i];
+                        // A drugStats entry of -1 means the column does not touch a player stat.
+                        short attrIndex = DataTables.drugStats[i];
                         if (attrIndex != -1) {
-                            GameContext.player.stats[attrIndex] -= getStat(i);
+                            GameContext.hero.stats[attrIndex] -= getStat(i);
                         }
                     }
                 }
                 return;
             }
             case 101:
-                GameContext.player.removeEffect(4096);
-                GameContext.player.showMessage(0, "无敌效果结束");
+                GameContext.hero.clearFlag(4096);
+                GameContext.hero.showMessage(0, "无敌效果结束");
                 break;
         }
     }

@@ -38,8 +38,8 @@ public final class Item extends Actor {
         item.attrs[7] = 0;
         item.attrs[8] = 0;
         item.attrs[9] = 0;
-        item.setBounds(8);
-        item.setBounds(16);
+        item.setFlag(8);
+        item.setFlag(16);
         item.active = true;
         item.phase = 0;
         item.amplitude = MathUtil.random(256);
@@ -80,13 +80,13 @@ public final class Item extends Actor {
                 }
                 // Any kind other than 1 or 2 leaves drug null and kind 0, so pickup applies
                 // nothing.
-                item.drug = DataTables.getDrug(itemIndex);
+                item.drug = Drug.produce(itemIndex);
                 item.kind = 1;
                 break;
             case 2:
                 item.attrs[7] = 11;
                 item.kind = 2;
-                item.drug = DataTables.getDrug(6);
+                item.drug = Drug.produce(6);
                 break;
         }
         return item;
@@ -160,7 +160,7 @@ public final class Item extends Actor {
     }
 
     public final PlayerHero getPlayer() {
-        return GameContext.player;
+        return GameContext.hero;
     }
 
     public final void init() {

@@ -83,6 +83,7 @@ public final class MenuScreen {
    private static byte[] listCursor;
    private static boolean listOpen;
    private static String[] actionLabels;
+   private static String[] itemTabs;
    public static Object selectedItem;
    public static boolean msgNothingToDiscard;
    public static boolean msgEmptyCell;
@@ -111,8 +112,13 @@ public final class MenuScreen {
       MenuScreen.dialogType = 0;
       final short[] screenRect = { 0, 0, 240, 320 };
       MenuScreen.menuStack = new int[15];
-      // -1 means the stack is empty.
+      // -1 means the stack is empty and no menu is current.
       MenuScreen.menuStackTop = -1;
+      MenuScreen.currentMenu = -1;
+      // Menu 22's touch rects: 1-6 are the six quick slots, three to a row.
+      MenuScreen.mapCache = new Hashtable();
+      MenuScreen.mapCache.put(String.valueOf(68608), new int[][] { { 0, 0, 0, 0 }, { 30, 110, 56, 40 }, { 92, 110, 56, 40 }, { 154, 110, 56, 40 },
+            { 30, 160, 56, 40 }, { 92, 160, 56, 40 }, { 154, 160, 56, 40 } });
       MenuScreen.menuLabels = new String[13];
       MenuScreen.spriteRect = new short[2];
       final String[] bagActions = { "\u88c5\u5907", "\u6392\u5e8f", "\u9500\u6bc1" };
@@ -152,7 +158,7 @@ public final class MenuScreen {
       softRightRect = new short[] { 193, 293, 35, 26 };
       // The bag grid starts in pick mode.
       MenuScreen.bagPickMode = true;
-      final String[] itemTabs = { "\u9053 \u5177", "\u4efb\u52a1\u7269\u54c1" };
+      MenuScreen.itemTabs = new String[] { "\u9053 \u5177", "\u4efb\u52a1\u7269\u54c1" };
       MenuScreen.listCursor = new byte[3];
       MenuScreen.actionLabels = new String[] { "\u4f7f\u7528", "\u5feb\u6377", "\u4e22\u5f03" };
       final String[] actionFull = { "\u4f7f\u7528", "\u5408\u5e76", "\u767b\u5f55", "\u8be6\u7ec6", "\u4e22\u5f03" };
@@ -262,9 +268,9 @@ public final class MenuScreen {
             final Object o = array2[array[0]];
             final Object o2 = array2[array[7]];
             // Both indices are captured before [7] is reset to -1 below. Each moved Drug or
-            // Equipment gets the other cell's index written into slotIndex, so its stored position
-            // matches its new array cell. Objects of other types are swapped without an index
-            // update.
+            // Equipment gets the other cell's index written into target or slot, so its stored
+            // position matches its new array cell. Objects of other types are swapped without an
+            // index update.
             final int n8 = array[0];
             final int n9 = array[7];
             array2[array[0]] = o2;
@@ -275,14 +281,14 @@ public final class MenuScreen {
             array6[n10] = n11;
             array[6] = 0;
             if (o instanceof Drug) {
-               ((Drug) o).slotIndex = (short) n9;
+               ((Drug) o).target = (short) n9;
             } else if (o instanceof Equipment) {
-               ((Equipment) o).slotIndex = (short) n9;
+               ((Equipment) o).slot = (short) n9;
             }
             if (o2 instanceof Drug) {
-               ((Drug) o2).slotIndex = (short) n8;
+               ((Drug) o2).target = (short) n8;
             } else if (o2 instanceof Equipment) {
-               ((Equipment) o2).slotIndex = (short) n8;
+               ((Equipment) o2).slot = (short) n8;
             }
             n = 10;
             break;
@@ -679,17 +685,17 @@ public final class MenuScreen {
    }
 
    public static final void drawHudSprite(final Graphics graphics, final short[] array) {
-      drawAnimatedSprite(graphics, array, MenuScreen.player.animIds[6], (short) 2, MenuScreen.spriteRect,
-            MenuScreen.player.hudFrames);
+      drawAnimatedSprite(graphics, array, MenuScreen.player.attrs[6], (short) 2, MenuScreen.spriteRect,
+            MenuScreen.player.frameData);
    }
 
    public static final void drawAnimatedSprite(final Graphics graphics, final short[] array, final short n, final short n2, final short[] array2,
          final short[] array3) {
       // Rect is {x, y, w, h}. The sprite is anchored at the rect's horizontal centre, 8 px above
       // its bottom edge.
-      final Sprite sprite = GameContext.spriteSheets[n];
-      sprite.setFrame(n2, array2);
-      sprite.render(graphics, n2, array2[0], array[0] + (array[2] >> 1), array[1] + array[3] - 8, false, array3);
+      final Sprite sprite = GameContext.sprites[n];
+      sprite.loadFrame(n2, array2);
+      sprite.drawAnimation(graphics, n2, array2[0], array[0] + (array[2] >> 1), array[1] + array[3] - 8, false, array3);
    }
 
    public static final void drawBackground(final Graphics graphics) {
@@ -759,7 +765,7 @@ public final class MenuScreen {
       drawHudSprite(graphics, MenuLayout.rectOf((short) 8, (short) 1));
       // Cells 21-28 show label slots 6, 7, 5, 8, 9, 0, 1 and 4, in that order.
       for (int i = 21; i <= 28; ++i) {
-         MenuScreen.tmpRect = MenuLayout.cellRect(8, i);
+         MenuScreen.tmpRect = MenuLayout.rectOf(8, i);
          String s = null;
          switch (i) {
          case 21: {
@@ -851,7 +857,7 @@ public final class MenuScreen {
          } else {
             ++n;
          }
-         MenuScreen.tmpRect = MenuLayout.cellRect(9, j);
+         MenuScreen.tmpRect = MenuLayout.rectOf(9, j);
          int n2 = DataTables.skillLevel(n);
          if (DataTables.isLearned(n)) {
             ++n2;
@@ -978,12 +984,12 @@ public final class MenuScreen {
                }
                final int[] stats = MenuScreen.player.stats;
                final int n3 = 54 + n2;
-               // Points build up in stats[54 + id]. Once they reach skillValue(id, 16), the
+               // Points build up in stats[54 + id]. Once they reach lookupValue(id, 16), the
                // surplus goes to changeGold and the skill levels up. For example, with 10 required
                // and 13 held, 3 is passed.
                stats[n3] += MenuScreen.skillStep;
                final int n4 = MenuScreen.player.stats[54 + n2];
-               final int required = DataTables.skillValue(n2, 16);
+               final int required = DataTables.lookupValue(n2, 16);
                if (n4 >= required) {
                   MenuScreen.player.changeGold(n4 - required);
                   DataTables.levelUp((byte) n2);
@@ -1063,7 +1069,7 @@ public final class MenuScreen {
                ++n3;
             }
             n = MenuScreen.player.stats[54 + n5];
-            n2 = DataTables.skillValue(n5, 16);
+            n2 = DataTables.lookupValue(n5, 16);
             // A zero cost would make the division below fail. The level-1 value is used for both
             // numbers instead, which draws a full bar.
             if (n2 == 0) {
@@ -1073,12 +1079,12 @@ public final class MenuScreen {
             break;
          }
          }
-         MenuScreen.tmpRect = MenuLayout.cellRect(10, 47 + j);
+         MenuScreen.tmpRect = MenuLayout.rectOf(10, 47 + j);
          MenuLayout.drawText(graphics, String.valueOf(n3), MenuScreen.tmpRect, 2);
          final String s = String.valueOf(n) + "/" + String.valueOf(n2);
-         MenuScreen.tmpRect = MenuLayout.cellRect(10, 53 + j);
+         MenuScreen.tmpRect = MenuLayout.rectOf(10, 53 + j);
          MenuLayout.drawText(graphics, s, MenuScreen.tmpRect, 2);
-         MenuScreen.tmpRect = MenuLayout.cellRect(10, 59 + j);
+         MenuScreen.tmpRect = MenuLayout.rectOf(10, 59 + j);
          // n2 must be non-zero. If n exceeds n2, the bar is drawn wider than the cell.
          final int n6 = n * MenuScreen.tmpRect[2] / n2;
          GameContext.drawRegion(graphics, MenuScreen.imgExp, 0, 0, n6, MenuScreen.imgExp.getHeight(), MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], 20, 0);
@@ -1496,7 +1502,7 @@ public final class MenuScreen {
       // The reset uses the current translation, so any translation in effect before drawHud is
       // cleared as well. Later HUD parts draw in plain screen coordinates.
       graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
-      GameContext.hero.draw(graphics);
+      GameContext.hero.drawBindings(graphics);
       MenuLayout.drawCell(graphics, 3, 1);
       MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 10);
       MenuLayout.drawText(graphics, String.valueOf(GameContext.hero.stats[11]), MenuScreen.tmpRect, 1);
@@ -1514,20 +1520,20 @@ public final class MenuScreen {
       int n2 = 0;
       Object o = null;
       // An actor is drawn only if it has flags 8 and 16, lacks 256, and is neither an Item nor a
-      // Mount. State 32 gives class 4 (green). States 4 or 2 give class 1 (a five-pixel cross).
-      // Otherwise kinds[typeInfo[0]] decides: 1 gives class 3, and 33 with typeInfo[3] != 2 gives
+      // Mount. Flag 32 gives class 4 (green). Flags 4 or 2 give class 1 (a five-pixel cross).
+      // Otherwise kinds[attrs[0]] decides: 1 gives class 3, and 33 with attrs[3] != 2 gives
       // class 5. All other actors are skipped.
       for (int i = 0; i < GameContext.actors.length; ++i) {
          int n3 = -1;
          Actor actor;
          if ((actor = GameContext.actors[i]) != null && actor.hasFlag(8) && actor.hasFlag(16) && !actor.hasFlag(256)
                && !(actor instanceof Item) && !(actor instanceof Mount)) {
-            if (actor.hasState(32)) {
+            if (actor.hasFlag(32)) {
                n3 = 4;
-            } else if (!actor.hasState(4) && !actor.hasState(2)) {
-               if (GameContext.kinds[actor.typeInfo[0]] == 1) {
+            } else if (!actor.hasFlag(4) && !actor.hasFlag(2)) {
+               if (GameContext.kinds[actor.attrs[0]] == 1) {
                   n3 = 3;
-               } else if (GameContext.kinds[actor.typeInfo[0]] == 33 && actor.typeInfo[3] != 2) {
+               } else if (GameContext.kinds[actor.attrs[0]] == 33 && actor.attrs[3] != 2) {
                   n3 = 5;
                }
             } else {
@@ -1646,6 +1652,10 @@ public final class MenuScreen {
       }
       case 111: {
          resetSaveMenu();
+         break;
+      }
+      case 21: {
+         enterGridMenu();
          break;
       }
       case 0: {
@@ -1821,6 +1831,10 @@ public final class MenuScreen {
          drawSaveMenu(graphics);
          return;
       }
+      case 21: {
+         drawGridMenu(graphics);
+         return;
+      }
       case 0: {
          break;
       }
@@ -1916,8 +1930,8 @@ public final class MenuScreen {
             handleDialogTouch(n, n2);
             return;
          }
-         for (int i = 2; i <= 2; ++i) {
-            MenuScreen.tmpRect = MenuLayout.cellRect(1, i);
+         for (int i = 2; i <= 3; ++i) {
+            MenuScreen.tmpRect = MenuLayout.rectOf(1, i);
             if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
                if (i == 2) {
                   // Touching the selected slot confirms (0x4000 = 16384). Touching the other slot
@@ -1963,7 +1977,7 @@ public final class MenuScreen {
          GameContext.musicOn = true;
          // Restart the music only when it was switched off before.
          if (!musicOn && GameContext.musicId >= 0) {
-            GameContext.playMusic(GameContext.musicId, GameContext.backGraphics);
+            GameContext.playMusic(GameContext.musicId, MenuScreen.backGraphics);
          }
          return;
       }
@@ -2009,7 +2023,7 @@ public final class MenuScreen {
          return;
       }
       for (int i = 5; i <= 10; ++i) {
-         MenuScreen.tmpRect = MenuLayout.cellRect(5, i);
+         MenuScreen.tmpRect = MenuLayout.rectOf(5, i);
          if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
             final byte b;
             // Cells 5-10 stand for entries 0-5. The first touch selects an entry, and a second
@@ -2213,6 +2227,70 @@ public final class MenuScreen {
       }
    }
 
+   /**
+    * Menu 21, the bag: grid 0 is the item bag and grid 1 the quest items, four cells to a row and
+    * sixteen in view. It opens on the tab row, with every cursor parked at -1.
+    */
+   private static final void enterGridMenu() {
+      setPlayer(GameContext.hero);
+      MenuScreen.gridItems = new Object[][] { PlayerHero.itemBag, PlayerHero.miscBag };
+      MenuScreen.gridState = new int[][] { { -1, PlayerHero.itemBagSize, 16, 0, 4, 0, 0, -1, 1 }, { -1, PlayerHero.miscBagSize, 16, 0, 4, 0, 0, -1, 1 } };
+      MenuScreen.gridCursor = new byte[3];
+      initCursor(MenuScreen.gridCursor, MenuScreen.gridItems.length, 0);
+      MenuScreen.bagPickMode = true;
+      MenuScreen.listOpen = false;
+      MenuScreen.shortcutMode = false;
+   }
+
+   /**
+    * The tabs, the cells in view with their item names and stack sizes, the cursor, the carried
+    * cell, and the action list or the shortcut slots while they are open.
+    */
+   private static final void drawGridMenu(final Graphics graphics) {
+      fillBox(graphics, 0, 0, 240, 320, 3155992);
+      for (int i = 0; i < MenuScreen.itemTabs.length; ++i) {
+         MenuScreen.tmpRect = new short[] { (short) (20 + i * 104), 20, 96, 26 };
+         fillRectAt(graphics, MenuScreen.tmpRect, i == MenuScreen.gridCursor[0] ? 3821195 : 1056528);
+         if (MenuScreen.bagPickMode && i == MenuScreen.gridCursor[0]) {
+            drawPanelBorder(graphics, MenuScreen.tmpRect);
+         }
+         MenuLayout.drawText(graphics, MenuScreen.itemTabs[i], MenuScreen.tmpRect, 2);
+      }
+      final int[] state = MenuScreen.gridState[MenuScreen.gridCursor[0]];
+      final Object[] cells = MenuScreen.gridItems[MenuScreen.gridCursor[0]];
+      for (int i = 0; i < state[2]; ++i) {
+         final int index = state[5] + i;
+         MenuScreen.tmpRect = new short[] { (short) (20 + i % state[4] * 50), (short) (56 + i / state[4] * 50), 48, 48 };
+         fillRectAt(graphics, MenuScreen.tmpRect, index == state[7] ? 9442072 : 1056528);
+         drawPanelFrame(graphics, MenuScreen.tmpRect);
+         if (index == state[0]) {
+            drawPanelBorder(graphics, MenuScreen.tmpRect);
+         }
+         if (cells[index] instanceof Drug) {
+            final Drug drug = (Drug) cells[index];
+            MathUtil.drawLabelBoxRect(graphics, DataTables.drugNames[drug.index], 0, MenuScreen.tmpRect, 17, 16777215, 0);
+            MenuScreen.tmpRect[1] += 32;
+            MenuScreen.tmpRect[3] = 16;
+            MenuLayout.drawText(graphics, String.valueOf(drug.price), MenuScreen.tmpRect, 3);
+         }
+      }
+      if (MenuScreen.listOpen) {
+         for (int i = 0; i < MenuScreen.actionLabels.length; ++i) {
+            MenuScreen.tmpRect = new short[] { 150, (short) (120 + i * 28), 70, 26 };
+            fillRectAt(graphics, MenuScreen.tmpRect, i == MenuScreen.listCursor[0] ? 3821195 : 3155992);
+            drawPanelBorder(graphics, MenuScreen.tmpRect);
+            MenuLayout.drawText(graphics, MenuScreen.actionLabels[i], MenuScreen.tmpRect, 2);
+         }
+      }
+      if (MenuScreen.shortcutMode) {
+         for (int i = 0; i < 4; ++i) {
+            MenuScreen.tmpRect = new short[] { (short) (40 + i * 42), 262, 36, 26 };
+            fillRectAt(graphics, MenuScreen.tmpRect, i == MenuScreen.shortcutSlot ? 3821195 : 1056528);
+            MenuLayout.drawText(graphics, String.valueOf(i + 1), MenuScreen.tmpRect, 2);
+         }
+      }
+   }
+
    private static final void resetGridSelection() {
       MenuScreen.listOpen = false;
       setGridEnabled(MenuScreen.gridState[MenuScreen.gridCursor[0]], true);
@@ -2394,13 +2472,13 @@ public final class MenuScreen {
             MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] - graphics.getFont().stringWidth("\u5b58\u6863") >> 1),
             MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 20, 16777215, 0);
       for (int i = 3; i <= 4; ++i) {
-         MenuScreen.tmpRect = MenuLayout.cellRect(7, i);
+         MenuScreen.tmpRect = MenuLayout.rectOf(7, i);
          fillRectAt(graphics, MenuScreen.tmpRect, 1056528);
          drawPanelFrame(graphics, MenuScreen.tmpRect);
          if (MenuScreen.saveSlot == i - 3) {
             drawPanelBorder(graphics, MenuScreen.tmpRect);
          }
-         MenuScreen.tmpRect = MenuLayout.cellRect(7, i + 2);
+         MenuScreen.tmpRect = MenuLayout.rectOf(7, i + 2);
          graphics.setColor(16777215);
          if (MenuScreen.saveSlot == i - 3) {
             MathUtil.drawLabelRect(graphics, MenuScreen.slotLabels[i - 3], MenuScreen.tmpRect, 17, 16777215, 16711680);

@@ -168,7 +168,7 @@ public final class PlayerHero extends Actor {
             return false;
         }
         for (int i = 0; i < stacks; ++i) {
-            final Drug lookup = Drug.lookup(id);
+            final Drug lookup = Drug.produce(id);
             if (i == stacks - 1 && remainder != 0) {
                 lookup.price = (short)remainder;
             }
@@ -1220,7 +1220,7 @@ public final class PlayerHero extends Actor {
             // when all the others pass.
             if ((actor = GameContext.actors[GameContext.actorOrder[k]]) != null && actor.hasFlag(8) && (GameContext.actorFlags[actor.attrs[0]] & 0x1) == 0x1 && !actor.hasFlag(128) && !actor.hasFlag(256)
                     && (bounds2 = actor.getBounds())[0] != bounds2[2] && bounds2[1] != bounds2[3] && MathUtil.rectsOverlap(bounds, bounds2)
-                    && MathUtil.inBounds(actor.getSpanX(), actor.getSpanY(), Mount.mapRange) && actor.attackTarget(this)) {
+                    && MathUtil.inBounds(actor.getX(), actor.getY(), Mount.mapRange) && actor.attackTarget(this)) {
                 triggered = true;
                 if (actor instanceof Monster) {
                     // Monsters get the overlap rectangle of both boxes.
@@ -1243,7 +1243,7 @@ public final class PlayerHero extends Actor {
         this.pendingAction = -1;
         this.pendingTarget = -1;
         final int boundSkill = this.findBoundSkill();
-        if (Key.isDown(2048)) {
+        if (KeyInput.isPressed(2048)) {
             ++this.comboStage;
             // Key 2048 cycles comboStage from 0 to comboLimit - 1, so with limit 2 it goes 0, 1,
             // 0. Later branches may overwrite action 11.
@@ -1254,30 +1254,31 @@ public final class PlayerHero extends Actor {
         switch (this.attrs[3]) {
             case 0:
             case 12: {
-                // Keys 1, 2, 4 and 8 map to facings 2, 3, 0 and 1. A release queues action 2
-                // (state 9). A press queues a move, except in state 12, where it also queues
-                // action 2. A held key only turns.
-                if (Key.isDown(16384) || Key.isPressed(16384)) {
+                // Keys 1, 2, 4 and 8 map to facings 2, 3, 0 and 1. A release, as when a key is
+                // tapped down and up within one frame, queues action 2 (state 9). A held key
+                // queues a move, except in state 12, where it also queues action 2. A key that
+                // only went down this frame turns.
+                if (KeyInput.isPressed(16384) || KeyInput.isHeld(16384)) {
                     this.pendingAction = 3;
                     this.pendingTarget = this.attrs[15];
                 }
-                else if (Key.isReleased(1)) {
+                else if (KeyInput.isReleased(1)) {
                     this.pendingAction = 2;
                     this.pendingTarget = 2;
                 }
-                else if (Key.isReleased(2)) {
+                else if (KeyInput.isReleased(2)) {
                     this.pendingAction = 2;
                     this.pendingTarget = 3;
                 }
-                else if (Key.isReleased(4)) {
+                else if (KeyInput.isReleased(4)) {
                     this.pendingAction = 2;
                     this.pendingTarget = 0;
                 }
-                else if (Key.isReleased(8)) {
+                else if (KeyInput.isReleased(8)) {
                     this.pendingAction = 2;
                     this.pendingTarget = 1;
                 }
-                else if (Key.isPressed(1)) {
+                else if (KeyInput.isHeld(1)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
                         this.pendingTarget = 2;
@@ -1287,7 +1288,7 @@ public final class PlayerHero extends Actor {
                         this.pendingTarget = 2;
                     }
                 }
-                else if (Key.isPressed(2)) {
+                else if (KeyInput.isHeld(2)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
                         this.pendingTarget = 3;
@@ -1297,7 +1298,7 @@ public final class PlayerHero extends Actor {
                         this.pendingTarget = 3;
                     }
                 }
-                else if (Key.isPressed(4)) {
+                else if (KeyInput.isHeld(4)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
                         this.pendingTarget = 0;
@@ -1307,7 +1308,7 @@ public final class PlayerHero extends Actor {
                         this.pendingTarget = 0;
                     }
                 }
-                else if (Key.isPressed(8)) {
+                else if (KeyInput.isHeld(8)) {
                     if (this.attrs[3] == 12) {
                         this.pendingAction = 2;
                         this.pendingTarget = 1;
@@ -1317,16 +1318,16 @@ public final class PlayerHero extends Actor {
                         this.pendingTarget = 1;
                     }
                 }
-                else if (Key.isDown(1)) {
+                else if (KeyInput.isPressed(1)) {
                     this.pendingTarget = 2;
                 }
-                else if (Key.isDown(2)) {
+                else if (KeyInput.isPressed(2)) {
                     this.pendingTarget = 3;
                 }
-                else if (Key.isDown(4)) {
+                else if (KeyInput.isPressed(4)) {
                     this.pendingTarget = 0;
                 }
-                else if (Key.isDown(8)) {
+                else if (KeyInput.isPressed(8)) {
                     this.pendingTarget = 1;
                 }
                 else if (boundSkill >= 0) {
@@ -1336,23 +1337,23 @@ public final class PlayerHero extends Actor {
             }
             case 1:
             case 13: {
-                if (Key.isDown(128) || Key.isDown(16384)) {
+                if (KeyInput.isPressed(128) || KeyInput.isPressed(16384)) {
                     this.pendingAction = 3;
                     this.pendingTarget = this.attrs[15];
                 }
-                else if (Key.isPressed(1)) {
+                else if (KeyInput.isHeld(1)) {
                     this.pendingAction = 1;
                     this.pendingTarget = 2;
                 }
-                else if (Key.isPressed(2)) {
+                else if (KeyInput.isHeld(2)) {
                     this.pendingAction = 1;
                     this.pendingTarget = 3;
                 }
-                else if (Key.isPressed(4)) {
+                else if (KeyInput.isHeld(4)) {
                     this.pendingAction = 1;
                     this.pendingTarget = 0;
                 }
-                else if (Key.isPressed(8)) {
+                else if (KeyInput.isHeld(8)) {
                     this.pendingAction = 1;
                     this.pendingTarget = 1;
                 }
@@ -1363,26 +1364,26 @@ public final class PlayerHero extends Actor {
             }
             case 5: {
                 // During combo variants 0 to 3, the attack key queues action 4, which
-                // handleChargeState turns into a chained swing. A held direction key then
-                // overrides it with a move.
-                if ((Key.isPressed(16384) || Key.isDown(16384)) && (this.attackVariant == 0 || this.attackVariant == 1 || this.attackVariant == 2 || this.attackVariant == 3)) {
+                // handleChargeState turns into a chained swing. A direction key that went down
+                // this frame then overrides it with a move.
+                if ((KeyInput.isHeld(16384) || KeyInput.isPressed(16384)) && (this.attackVariant == 0 || this.attackVariant == 1 || this.attackVariant == 2 || this.attackVariant == 3)) {
                     this.pendingAction = 4;
                     this.pendingTarget = this.attrs[15];
                 }
                 if (this.attackVariant == 0 || this.attackVariant == 1 || this.attackVariant == 2 || this.attackVariant == 3) {
-                    if (Key.isDown(1)) {
+                    if (KeyInput.isPressed(1)) {
                         this.pendingTarget = 2;
                         this.pendingAction = 1;
                     }
-                    else if (Key.isDown(2)) {
+                    else if (KeyInput.isPressed(2)) {
                         this.pendingTarget = 3;
                         this.pendingAction = 1;
                     }
-                    else if (Key.isDown(8)) {
+                    else if (KeyInput.isPressed(8)) {
                         this.pendingTarget = 1;
                         this.pendingAction = 1;
                     }
-                    else if (Key.isDown(4)) {
+                    else if (KeyInput.isPressed(4)) {
                         this.pendingTarget = 0;
                         this.pendingAction = 1;
                     }
@@ -1405,7 +1406,7 @@ public final class PlayerHero extends Actor {
             }
         }
         // Key 16 toggles menuSelect between 0 and 1. At 0 the method returns at once.
-        if (Key.isDown(16)) {
+        if (KeyInput.isPressed(16)) {
             ++GameContext.menuSelect;
             if (GameContext.menuSelect > 1) {
                 GameContext.menuSelect = 0;
@@ -1426,7 +1427,7 @@ public final class PlayerHero extends Actor {
     }
 
     private void tryCastSkill(final int skill) {
-        if (!DataTables.isSkillEnabled(skill)) {
+        if (!DataTables.isLearned(skill)) {
             return;
         }
         // The message and the return use the same flag test. Flag 16384 blocks every attack and
@@ -1459,7 +1460,7 @@ public final class PlayerHero extends Actor {
         // Cooldown length is the table value times the integer 1000 / frameRate, cut to a short.
         // For example, a value of 3 at frameRate 20 gives 150. Products above 32767 wrap when
         // cast.
-        this.castTime = (short)(int)(DataTables.lookupValue((byte)PlayerHero.quickKeys[skill], 13) * (1000L / GameContext.frameRate));
+        this.castTime = (short)(int)(DataTables.lookupValue((byte)skill, 13) * (1000L / GameContext.frameRate));
         this.pendingTarget = this.attrs[15];
         switch (skill) {
             case 0: {
@@ -1483,7 +1484,7 @@ public final class PlayerHero extends Actor {
                 break;
             }
         }
-        this.skillCooldown[PlayerHero.quickKeys[skill]] = this.castTime;
+        this.skillCooldown[skill] = this.castTime;
     }
 
     public final void gainExpFrom(final Actor actor) {
@@ -1585,7 +1586,7 @@ public final class PlayerHero extends Actor {
         for (int i = 0; i < PlayerHero.summons.length; ++i) {
             final short id;
             if ((id = dataInputStream.readShort()) >= 0) {
-                PlayerHero.summons[i] = Drug.lookup(id);
+                PlayerHero.summons[i] = Drug.produce(id);
             }
             else {
                 PlayerHero.summons[i] = null;
@@ -1616,7 +1617,7 @@ public final class PlayerHero extends Actor {
                     continue;
                 }
                 case 1: {
-                    final Drug lookup = Drug.lookup(dataInputStream.readShort());
+                    final Drug lookup = Drug.produce(dataInputStream.readShort());
                     lookup.load(dataInputStream);
                     slots[i] = lookup;
                     continue;
@@ -1687,7 +1688,7 @@ public final class PlayerHero extends Actor {
                 if (PlayerHero.cooldownTicks[i] == 0) {
                     // A summon slot with a positive cooldown must hold a summon. At zero the
                     // summon is released and the slot cleared.
-                    PlayerHero.summons[i].release();
+                    PlayerHero.summons[i].revertEffect();
                     PlayerHero.summons[i] = null;
                 }
             }
@@ -1774,9 +1775,9 @@ public final class PlayerHero extends Actor {
         // Rects 0 to 3 are the quick-key icons from frames 6 to 9. Rect 4, from frame 16, holds
         // the combo icon.
         for (int i = 0; i < PlayerHero.hudRects.length - 1; ++i) {
-            PlayerHero.hudRects[i] = MenuLayout.getFrame(3, 6 + i);
+            PlayerHero.hudRects[i] = MenuLayout.rectOf(3, 6 + i);
         }
-        PlayerHero.hudRects[4] = MenuLayout.getFrameAt((short)3, (short)16);
+        PlayerHero.hudRects[4] = MenuLayout.rectOf(3, 16);
     }
 
     public final void saveBindings(final DataOutputStream dataOutputStream) throws Exception {
@@ -1806,7 +1807,7 @@ public final class PlayerHero extends Actor {
         for (int i = 0; i < PlayerHero.bindKeys.length; ++i) {
             // bindKeys[i] triggers quickKeys[i]. The first held key with a binding wins, and the
             // result is -1 if none is held.
-            if (Key.isDown(PlayerHero.bindKeys[i]) && PlayerHero.quickKeys[i] >= 0) {
+            if (KeyInput.isPressed(PlayerHero.bindKeys[i]) && PlayerHero.quickKeys[i] >= 0) {
                 return PlayerHero.quickKeys[i];
             }
         }
@@ -1816,10 +1817,10 @@ public final class PlayerHero extends Actor {
     public final void drawBindings(final Graphics graphics) {
         MathUtil.fillColorPanel(graphics, PlayerHero.hudRects[4], 0);
         // Icon 4 shows the combo stage as an offset from quickKeys[0].
-        MenuLayout.drawFrame(graphics, 2500 + PlayerHero.quickKeys[0] + this.comboStage + 1, PlayerHero.hudRects[4]);
+        MenuLayout.drawIcon(graphics, 2500 + PlayerHero.quickKeys[0] + this.comboStage + 1, PlayerHero.hudRects[4]);
         for (int i = 0; i < PlayerHero.quickKeys.length; ++i) {
-            if (PlayerHero.quickKeys[i] != -1 && DataTables.isSkillEnabled(i)) {
-                MenuLayout.drawFrame(graphics, 2500 + PlayerHero.quickKeys[i], PlayerHero.hudRects[i]);
+            if (PlayerHero.quickKeys[i] != -1 && DataTables.isLearned(i)) {
+                MenuLayout.drawIcon(graphics, 2500 + PlayerHero.quickKeys[i], PlayerHero.hudRects[i]);
                 if (this.skillCooldown[PlayerHero.quickKeys[i]] > 0) {
                     final int total;
                     // A total of 0 would divide by zero below, so such icons get no shade.
