@@ -139,8 +139,12 @@ final class Game {
     }
 
     static int pixel(final int x, final int y) {
-        final int[] rgb = new int[1];
-        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xFFFFFF;
+        return pixels(x, y, 1, 1)[0] & 0xFFFFFF;
+    }
+
+    static int[] pixels(final int x, final int y, final int w, final int h) {
+        final int[] rgb = new int[w * h];
+        screen.getRGB(rgb, 0, w, x, y, w, h);
+        return rgb;
     }
 }
