@@ -120,10 +120,17 @@ final class Game {
     }
 
     static Object field(final Class<?> type, final String name) {
+        return field(type, null, name);
+    }
+
+    /**
+     * A private field of the class, of owner or static when owner is null.
+     */
+    static Object field(final Class<?> type, final Object owner, final String name) {
         try {
             final Field field = type.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(null);
+            return field.get(owner);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
