@@ -504,7 +504,7 @@ public final class MenuScreen {
             MenuScreen.dialogOpen = false;
             KeyInput.clear();
          } else if (KeyInput.isPressed(8192)) {
-            if (MenuScreen.confirmingExit || MenuScreen.saveConfirm) {
+            if (MenuScreen.confirmingExit || MenuScreen.saveConfirm || MenuScreen.discardConfirm) {
                MenuScreen.dialogResult = 2;
                MenuScreen.dialogOpen = false;
                KeyInput.clear();
