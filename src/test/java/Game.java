@@ -97,10 +97,13 @@ final class Game {
     }
 
     static void toMainMenu() {
+        // A dialog left open is closed with the left soft key, so that its menu takes the result.
+        for (int i = 0; i < 10 && MenuScreen.dialogOpen; ++i) {
+            tap(SOFT_LEFT);
+        }
         while (MenuScreen.currentMenu != -1) {
             MenuScreen.popMenu();
         }
-        MenuScreen.dialogOpen = false;
         GameContext.setScene((byte) 2);
         frames(1);
     }
