@@ -224,7 +224,6 @@ public final class GameContext extends Canvas implements Runnable {
             } else {
                 MenuScreen.pushMenu(13);
             }
-            KeyInput.clear();
         }
     }
 
