@@ -262,12 +262,7 @@ public final class GameContext extends Canvas implements Runnable {
     public static final void enterStage(final int stage) {
         slot = stage;
         mapId = stage;
-        for (int i = 0; i < actors.length; ++i) {
-            actors[i] = null;
-        }
-        for (int i = 0; i < items.length; ++i) {
-            items[i] = null;
-        }
+        emptyStage();
         actors[0] = hero;
         actors[1] = new Mount();
         int next = 2;
@@ -294,13 +289,7 @@ public final class GameContext extends Canvas implements Runnable {
      * Empties the stage, the hero's bags and skills, and the world flags.
      */
     public static final void clearWorld() {
-        for (int i = 0; i < actors.length; ++i) {
-            actors[i] = null;
-        }
-        for (int i = 0; i < items.length; ++i) {
-            items[i] = null;
-        }
-        actorCount = 0;
+        emptyStage();
         for (int i = 0; i < PlayerHero.itemBag.length; ++i) {
             PlayerHero.itemBag[i] = null;
             PlayerHero.miscBag[i] = null;
@@ -312,6 +301,16 @@ public final class GameContext extends Canvas implements Runnable {
         }
         flags = new short[64];
         mapId = 13;
+    }
+
+    private static void emptyStage() {
+        for (int i = 0; i < actors.length; ++i) {
+            actors[i] = null;
+        }
+        for (int i = 0; i < items.length; ++i) {
+            items[i] = null;
+        }
+        actorCount = 0;
     }
 
     private static void updatePlay() {
