@@ -87,6 +87,23 @@ public class SaveTest {
     }
 
     @Test
+    public void touchingALoadSlotSelectsItAndASecondTouchLoadsIt() {
+        Game.toMainMenu();
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        Game.touch(MenuLayout.rectOf(1, 3));
+        assertEquals(1, Game.field(MenuScreen.class, "saveSlot"));
+        assertFalse(MenuScreen.dialogOpen);
+        Game.touch(MenuLayout.rectOf(1, 3));
+        assertTrue(MenuScreen.noSaveShown);
+        Game.openDialog();
+        Game.touch(MenuScreen.dialogLeftRect[0] + 2, MenuScreen.dialogLeftRect[1] + 2);
+        assertFalse(MenuScreen.dialogOpen);
+        Game.touch(MenuLayout.rectOf(1, 2));
+        assertEquals(0, Game.field(MenuScreen.class, "saveSlot"));
+    }
+
+    @Test
     public void aDamagedRecordFailsToLoad() throws Exception {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new DataOutputStream(bytes).writeUTF("1\u7ea7");
