@@ -84,16 +84,12 @@ public final class Monster extends Actor {
         if (this.hasFinished() && GameContext.hero.canTarget(new Collision(this.getAttackBox()))) {
             GameContext.hero.attackTarget(this);
         }
-        if (this.isReady()) {
-            this.changeState((short) 0);
-        }
+        this.idle();
     }
 
     public final void handleMiscState() {
         this.recoilMotion();
-        if (this.isReady()) {
-            this.changeState((short) 0);
-        }
+        this.idle();
     }
 
     public final int pickAttack() {
