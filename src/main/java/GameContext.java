@@ -229,10 +229,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     private static void drawMenuScene(final Graphics g) {
         for (int i = 0; i < sceneLabels.length; ++i) {
-            final short[] rect = { 60, (short) (140 + i * 40), 120, 30 };
-            MenuScreen.fillRectAt(g, rect, i == sceneCursor[0] ? 3821195 : 3155992);
-            MenuScreen.drawPanelBorder(g, rect);
-            MenuLayout.drawText(g, sceneLabels[i], rect, 2);
+            MenuLayout.drawEntry(g, sceneLabels[i], new short[] { 60, (short) (140 + i * 40), 120, 30 }, i == sceneCursor[0]);
         }
     }
 

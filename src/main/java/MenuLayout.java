@@ -112,10 +112,7 @@ public final class MenuLayout {
     public static final void drawIcon(final Graphics g, final int id, final short[] rect) {
         if (id >= 3500 && id < 4000) {
             for (int i = 0; i < MenuScreen.topMenuLabels.length; ++i) {
-                final short[] row = rectOf(5, 5 + i);
-                MenuScreen.fillRectAt(g, row, i == id - 3500 ? 3821195 : 3155992);
-                MenuScreen.drawPanelBorder(g, row);
-                drawText(g, MenuScreen.topMenuLabels[i], row, 2);
+                drawEntry(g, MenuScreen.topMenuLabels[i], rectOf(5, 5 + i), i == id - 3500);
             }
             return;
         }
@@ -126,6 +123,15 @@ public final class MenuLayout {
         MenuScreen.fillRectAt(g, rect, id >= 2500 ? 6107768 : (id >= 500 ? 9442072 : 2120336));
         MenuScreen.drawBox(g, rect[0], rect[1], rect[2], rect[3], 16777215);
         drawText(g, String.valueOf(id % 500), rect, 2);
+    }
+
+    /**
+     * One entry of a list: a framed row, lit when chosen, with its label in the middle.
+     */
+    public static final void drawEntry(final Graphics g, final String label, final short[] rect, final boolean chosen) {
+        MenuScreen.fillRectAt(g, rect, chosen ? 3821195 : 3155992);
+        MenuScreen.drawPanelBorder(g, rect);
+        drawText(g, label, rect, 2);
     }
 
     public static final void drawIconAt(final Graphics g, final int id, final int x, final int y) {

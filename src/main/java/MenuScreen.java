@@ -2276,10 +2276,7 @@ public final class MenuScreen {
       }
       if (MenuScreen.listOpen) {
          for (int i = 0; i < MenuScreen.actionLabels.length; ++i) {
-            MenuScreen.tmpRect = new short[] { 150, (short) (120 + i * 28), 70, 26 };
-            fillRectAt(graphics, MenuScreen.tmpRect, i == MenuScreen.listCursor[0] ? 3821195 : 3155992);
-            drawPanelBorder(graphics, MenuScreen.tmpRect);
-            MenuLayout.drawText(graphics, MenuScreen.actionLabels[i], MenuScreen.tmpRect, 2);
+            MenuLayout.drawEntry(graphics, MenuScreen.actionLabels[i], new short[] { 150, (short) (120 + i * 28), 70, 26 }, i == MenuScreen.listCursor[0]);
          }
       }
       if (MenuScreen.shortcutMode) {
