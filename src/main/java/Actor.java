@@ -219,11 +219,15 @@ public class Actor {
     }
 
     /**
-     * Dashes toward (tx, ty), at most power px a tick on each axis.
+     * Dashes toward (tx, ty), at most power px a tick on each axis; like a step, it stops at a
+     * blocked tile.
      */
     public final void performAttack(final int dir, final int power, final int tx, final int ty) {
-        this.setPosition((short) (this.attrs[8] + Math.max(-power, Math.min(power, tx - this.attrs[8]))),
-                (short) (this.attrs[9] + Math.max(-power, Math.min(power, ty - this.attrs[9]))));
+        final int x = this.attrs[8] + Math.max(-power, Math.min(power, tx - this.attrs[8]));
+        final int y = this.attrs[9] + Math.max(-power, Math.min(power, ty - this.attrs[9]));
+        if (CollisionMap.blockAt(x, y) == 0) {
+            this.setPosition((short) x, (short) y);
+        }
     }
 
     /**

@@ -224,6 +224,7 @@ public final class GameContext extends Canvas implements Runnable {
             } else {
                 MenuScreen.pushMenu(13);
             }
+            KeyInput.clear();
         }
     }
 
@@ -325,6 +326,13 @@ public final class GameContext extends Canvas implements Runnable {
             return;
         }
         hero.tickUpdate();
+        // Once the fallen hero's animation has played through, play ends as the system menu's
+        // return to the main menu ends it.
+        if (hero.hasFlag(128) && hero.isReady()) {
+            clearWorld();
+            setScene((byte) 2);
+            return;
+        }
         hero.tickSummons();
         for (int i = 2; i < actors.length; ++i) {
             if (actors[i] != null) {

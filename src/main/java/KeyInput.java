@@ -14,6 +14,10 @@ public final class KeyInput {
     private static int downSince;
     private static int upSince;
     private static int downNow;
+    /**
+     * Keys that clear() dropped while down: not held again, nor released, until pressed again.
+     */
+    private static int blocked;
     private static int touchX;
     private static int touchY;
     private static boolean touched;
@@ -40,13 +44,16 @@ public final class KeyInput {
     /**
      * Starts a frame: this frame's bits are the events since the last call, and held is what is
      * down now. A key pressed and released between two frames is pressed and released, not held.
+     * A key pressed again counts again after clear(); one that went up is no longer blocked.
      * MathUtil.pressX and pressY get the last pointer press since then, or 0,0; returns whether
      * there was one.
      */
     public static final synchronized boolean nextFrame() {
+        blocked &= ~downSince;
         keyState = downSince;
-        released = upSince;
-        held = downNow;
+        released = upSince & ~blocked;
+        blocked &= downNow;
+        held = downNow & ~blocked;
         downSince = 0;
         upSince = 0;
         MathUtil.pressX = touched ? touchX : 0;
@@ -76,10 +83,13 @@ public final class KeyInput {
     }
 
     /**
-     * Drops this frame's bits, so what handled a key does not hand it on to the next handler.
+     * Drops this frame's bits, so what handled a key does not hand it on to the next handler: a
+     * key still down counts again only when it is pressed again.
      */
     public static final void clear() {
+        blocked |= held;
         keyState = 0;
         released = 0;
+        held = 0;
     }
 }

@@ -66,6 +66,30 @@ public class FrameTest {
     }
 
     @Test
+    public void aKeyHeldAsAFingerHoldsItActsOnlyWhereItWasHandled() {
+        Game.toMainMenu();
+        Game.hold(Game.FIRE, 3);
+        assertEquals(0, GameContext.hero.attrs[3]);
+        Game.tap(Game.SOFT_LEFT);
+        Game.touch(120, 100);
+        MenuScreen.topCursor[0] = 2;
+        Game.hold(Game.FIRE, 3);
+        assertEquals(24, MenuScreen.currentMenu);
+        assertFalse(MenuScreen.dialogOpen);
+        // With no merit, fire on the hp row says so once; the dialog closed stays closed.
+        Game.hold(Game.FIRE, 3);
+        assertEquals("\u6ca1\u6709\u8db3\u591f\u7684\u6280\u80fd\u70b9", Game.dialogText());
+        Game.openDialog();
+        Game.hold(Game.SOFT_LEFT, 3);
+        assertFalse(MenuScreen.dialogOpen);
+        // Held with merit, fire spends a step that grows by one each frame: 2, 3, 4.
+        GameContext.hero.stats[11] = 100;
+        Game.hold(Game.FIRE, 3);
+        assertEquals(91, GameContext.hero.stats[11]);
+        assertFalse(MenuScreen.dialogOpen);
+    }
+
+    @Test
     public void aDialogGrowsThenShowsItsTextAndClosesWithTheSoftKeys() {
         Game.toMainMenu();
         MenuScreen.showDialog("\u6d4b\u8bd5", "OK", null, 1);

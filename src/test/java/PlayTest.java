@@ -37,8 +37,8 @@ public class PlayTest {
         // The wall in column 13 of row 4 (x 208) stops the hero's 5 px steps at x 205.
         assertEquals(205, hero.getX());
         assertEquals(85, Mount.cameraX());
-        // The minimap (layout 3, cell 3: 40 px for 480 px) marks the hero at 196 + 205 / 12.
-        assertEquals(15975757, Game.pixel(196 + 205 * 40 / 480 - 1, 40 + 79 * 40 / 480 - 1));
+        // The minimap (layout 3, cell 3: 40 px for 480 px) marks the hero at 200 + 205 / 12.
+        assertEquals(15975757, Game.pixel(200 + 205 * 40 / 480 - 1, 40 + 79 * 40 / 480 - 1));
         Game.hold(Game.LEFT, 40);
         assertEquals(20, hero.getX());
     }
@@ -144,8 +144,17 @@ public class PlayTest {
         }
         assertEquals(8, hero.attrs[3]);
         assertTrue(hero.hasFlag(128));
-        Game.hold(Game.RIGHT, 5);
+        Game.hold(Game.RIGHT, 2);
         assertEquals(40, hero.getX());
+        // Once the fall has played through, play ends on the main menu.
+        for (int i = 0; i < 110 && GameContext.actors[0] != null; ++i) {
+            Game.frames(1);
+        }
+        assertNull(GameContext.actors[0]);
+        assertEquals((byte) 2, Game.field(GameContext.class, "scene"));
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        assertEquals(13, MenuScreen.currentMenu);
     }
 
     @Test

@@ -238,8 +238,34 @@ public class SaveTest {
         assertEquals(-1, MenuScreen.currentMenu);
         Game.frames(30);
         assertEquals(40, GameContext.shakeX);
+        // Slid out by its width, no pixel of the minimap's frame stays on the screen.
+        for (final int rgb : Game.pixels(200, 0, 40, 90)) {
+            assertNotEquals(15975757, rgb & 0xFFFFFF);
+        }
         GameContext.soundOn = true;
         Game.frames(30);
         assertEquals(0, GameContext.shakeX);
+        assertEquals(15975757, Game.pixel(200, 60));
+    }
+
+    @Test
+    public void aGameSavedMidDashLoadsWithTheHeroOutsideTheWalls() {
+        final PlayerHero hero = Game.newGame();
+        Game.tap(Game.LEFT);
+        assertEquals(9, hero.attrs[3]);
+        Game.tap(Canvas.KEY_STAR);
+        Game.tap(Game.FIRE);
+        closeDialog();
+        Game.toMainMenu();
+        Game.tap(Game.DOWN);
+        Game.tap(Game.FIRE);
+        Game.tap(Game.FIRE);
+        final PlayerHero loaded = GameContext.hero;
+        assertEquals(9, loaded.attrs[3]);
+        Game.frames(20);
+        assertEquals(0, CollisionMap.blockAt(loaded.getX(), loaded.getY()));
+        final int x = loaded.getX();
+        Game.hold(Game.RIGHT, 4);
+        assertTrue(loaded.getX() > x);
     }
 }
