@@ -223,11 +223,8 @@ public class Actor {
      * blocked tile.
      */
     public final void performAttack(final int dir, final int power, final int tx, final int ty) {
-        final int x = this.attrs[8] + Math.max(-power, Math.min(power, tx - this.attrs[8]));
-        final int y = this.attrs[9] + Math.max(-power, Math.min(power, ty - this.attrs[9]));
-        if (CollisionMap.blockAt(x, y) == 0) {
-            this.setPosition((short) x, (short) y);
-        }
+        this.moveTo(this.attrs[8] + Math.max(-power, Math.min(power, tx - this.attrs[8])),
+                this.attrs[9] + Math.max(-power, Math.min(power, ty - this.attrs[9])));
     }
 
     /**
@@ -263,8 +260,10 @@ public class Actor {
     }
 
     private void push(final int dir, final int px) {
-        final int x = this.attrs[8] + stepX[dir] * px;
-        final int y = this.attrs[9] + stepY[dir] * px;
+        this.moveTo(this.attrs[8] + stepX[dir] * px, this.attrs[9] + stepY[dir] * px);
+    }
+
+    private void moveTo(final int x, final int y) {
         if (CollisionMap.blockAt(x, y) == 0) {
             this.setPosition((short) x, (short) y);
         }
