@@ -2404,6 +2404,7 @@ public final class MenuScreen {
             MenuScreen.saveDone = true;
             showDialog("\u4fdd\u5b58\u6210\u529f\uff01", "\u786e\u5b9a", (String) null, 0);
          } else {
+            MenuScreen.saveConfirm = false;
             MenuScreen.saveError = true;
             showDialog("\u4fdd\u5b58\u65f6\u51fa\u73b0\u9519\u8bef\uff01", "\u786e\u8ba4", (String) null, 0);
          }

@@ -390,8 +390,14 @@ public final class PlayerHero extends Actor {
                     case 19:
                     case 21: {
                         // Removal floors these stats at 0, since the caps on the apply side may
-                        // have added less than the full value.
+                        // have added less than the full value. Stat 13 also comes off the other
+                        // three entries apply raised.
                         this.stats[DataTables.statIndex[i]] -= (short)equipment.getStat(i) / divisor;
+                        if (i == 13) {
+                            this.stats[15] -= (short)equipment.getStat(i) / divisor;
+                            this.stats[16] -= (short)equipment.getStat(i) / divisor;
+                            this.stats[24] -= (short)equipment.getStat(i) / divisor;
+                        }
                         if (this.stats[DataTables.statIndex[i]] < 0) {
                             this.stats[DataTables.statIndex[i]] = 0;
                         }

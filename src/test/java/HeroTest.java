@@ -104,6 +104,20 @@ public class HeroTest {
             hero.equipItem(piece, -1);
             assertArrayEquals("piece " + id, before, hero.stats);
         }
+        // Column 13 raises four stats, and taking the piece off lowers all four.
+        DataTables.itemEffects[3][13] = 5;
+        try {
+            final PlayerHero hero = Game.newGame();
+            final int[] before = hero.stats.clone();
+            final Equipment piece = Equipment.lookup(3);
+            hero.equipSlots[3] = piece;
+            hero.applyEquipStats(piece);
+            assertEquals(before[24] + 5, hero.stats[24]);
+            hero.equipItem(piece, -1);
+            assertArrayEquals(before, hero.stats);
+        } finally {
+            DataTables.itemEffects[3][13] = -32768;
+        }
     }
 
     @Test
