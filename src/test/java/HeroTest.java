@@ -94,27 +94,23 @@ public class HeroTest {
 
     @Test
     public void puttingOnAndTakingOffEachPieceLeavesTheStatsAsTheyWere() {
-        for (int id = 0; id < DataTables.itemEffects.length; ++id) {
-            final PlayerHero hero = Game.newGame();
-            final int[] before = hero.stats.clone();
-            final Equipment piece = Equipment.lookup(id);
-            hero.equipSlots[3] = piece;
-            hero.applyEquipStats(piece);
-            assertFalse(Arrays.equals(before, hero.stats));
-            hero.equipItem(piece, -1);
-            assertArrayEquals("piece " + id, before, hero.stats);
-        }
-        // Column 13 raises four stats, and taking the piece off lowers all four.
+        // Piece 3 gets a column-13 value here: that column raises four stats, and taking the piece
+        // off lowers all four.
         DataTables.itemEffects[3][13] = 5;
         try {
-            final PlayerHero hero = Game.newGame();
-            final int[] before = hero.stats.clone();
-            final Equipment piece = Equipment.lookup(3);
-            hero.equipSlots[3] = piece;
-            hero.applyEquipStats(piece);
-            assertEquals(before[24] + 5, hero.stats[24]);
-            hero.equipItem(piece, -1);
-            assertArrayEquals(before, hero.stats);
+            for (int id = 0; id < DataTables.itemEffects.length; ++id) {
+                final PlayerHero hero = Game.newGame();
+                final int[] before = hero.stats.clone();
+                final Equipment piece = Equipment.lookup(id);
+                hero.equipSlots[3] = piece;
+                hero.applyEquipStats(piece);
+                assertFalse(Arrays.equals(before, hero.stats));
+                if (id == 3) {
+                    assertEquals(before[24] + 5, hero.stats[24]);
+                }
+                hero.equipItem(piece, -1);
+                assertArrayEquals("piece " + id, before, hero.stats);
+            }
         } finally {
             DataTables.itemEffects[3][13] = -32768;
         }
