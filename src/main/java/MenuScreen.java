@@ -214,9 +214,7 @@ public final class MenuScreen {
                n = 7;
             }
          } else {
-            final int[] array3 = array;
-            final int n3 = 5;
-            array3[n3] -= array[4];
+            array[5] -= array[4];
          }
       } else if (n2 > array[5] + array[2] - 1) {
          if (n2 > array[1] - 1) {
@@ -226,19 +224,16 @@ public final class MenuScreen {
                n = 8;
             }
          } else {
-            final int[] array4 = array;
-            final int n4 = 5;
-            array4[n4] += array[4];
+            array[5] += array[4];
             if (KeyInput.isPressed(8)) {
                n = 11;
             }
          }
       } else {
-         int n5;
          // While carrying, key 8 from the last column of a row reports 11 and leaves the cursor in
          // place instead of wrapping to the next row. With 4 per row, index 3 does not move to 4.
          // Every other in-window move is applied.
-         if ((n5 = array[0] % array[4]) == array[4] - 1 && n2 - array[0] == 1 && array[6] == 1) {
+         if (array[0] % array[4] == array[4] - 1 && n2 - array[0] == 1 && array[6] == 1) {
             n = 11;
          } else {
             array[0] = n2;
@@ -257,10 +252,7 @@ public final class MenuScreen {
          case 1: {
             // Confirming on the picked cell cancels the carry and leaves the items where they are.
             if (array[0] == array[7]) {
-               final int[] array5 = array;
-               final int n6 = 7;
-               final int n7 = -1;
-               array5[n6] = n7;
+               array[7] = -1;
                array[6] = 0;
                n = 2;
                break;
@@ -275,10 +267,7 @@ public final class MenuScreen {
             final int n9 = array[7];
             array2[array[0]] = o2;
             array2[array[7]] = o;
-            final int[] array6 = array;
-            final int n10 = 7;
-            final int n11 = -1;
-            array6[n10] = n11;
+            array[7] = -1;
             array[6] = 0;
             if (o instanceof Drug) {
                ((Drug) o).target = (short) n9;
@@ -302,10 +291,7 @@ public final class MenuScreen {
          }
          case 1: {
             array[0] = array[7];
-            final int[] array7 = array;
-            final int n12 = 7;
-            final int n13 = -1;
-            array7[n12] = n13;
+            array[7] = -1;
             array[6] = 0;
             break;
          }
@@ -348,11 +334,11 @@ public final class MenuScreen {
       // whether or not the index moved.
       int n = -3;
       if ((array[2] == 0 && KeyInput.isPressed(4)) || (array[2] == 1 && KeyInput.isPressed(1))) {
-         final byte[] array2 = array;
-         final byte b = (byte) (array2[0] - 1);
-         array2[0] = b;
+         --array[0];
          // Stepping back from 0 wraps to count - 1. For example, with count 4, 0 becomes 3.
-         array[0] = ((b < 0) ? ((byte) (array[1] - 1)) : array[0]);
+         if (array[0] < 0) {
+            array[0] = (byte) (array[1] - 1);
+         }
          if (array[2] == 0) {
             n = -7;
          }
@@ -361,11 +347,11 @@ public final class MenuScreen {
          }
       }
       if ((array[2] == 0 && KeyInput.isPressed(8)) || (array[2] == 1 && KeyInput.isPressed(2))) {
-         final byte[] array3 = array;
-         final byte b2 = (byte) (array3[0] + 1);
-         array3[0] = b2;
+         ++array[0];
          // Stepping past count - 1 wraps to 0.
-         array[0] = ((b2 > array[1] - 1) ? 0 : array[0]);
+         if (array[0] > array[1] - 1) {
+            array[0] = 0;
+         }
          if (array[2] == 0) {
             n = -6;
          }
@@ -471,10 +457,10 @@ public final class MenuScreen {
          if (MenuScreen.dialogType == 4) {
             // The returned text height sets the scroll limits checked in updateDialog.
             MenuScreen.dialogTextHeight = MathUtil.drawWrappedText(graphics, MenuScreen.dialogTitle, MenuScreen.dialogScrollY, n + 3, n2 + n3 + 5,
-                  MenuScreen.dialogWidth - 8, MenuScreen.dialogHeight - 22 - n3, 20);
+                  MenuScreen.dialogWidth - 8, MenuScreen.dialogHeight - 22 - n3, Graphics.TOP | Graphics.LEFT);
          } else {
             MenuScreen.dialogTextHeight = MathUtil.drawLabelBox(graphics, MenuScreen.dialogTitle, MenuScreen.dialogScrollY, n + 3, n2 + n3 + 5,
-                  MenuScreen.dialogWidth - 8, MenuScreen.dialogHeight - 22 - n3, 17, 6961408, 16777215);
+                  MenuScreen.dialogWidth - 8, MenuScreen.dialogHeight - 22 - n3, Graphics.TOP | Graphics.HCENTER, 6961408, 16777215);
          }
          // A negative scroll means earlier text is hidden, so a marker is drawn at the top. The
          // bottom marker shows while text extends past the viewport.
@@ -486,10 +472,10 @@ public final class MenuScreen {
          }
       }
       if (MenuScreen.dialogLeftText != null) {
-         MathUtil.drawLabel(graphics, MenuScreen.dialogLeftText, n + 4, n2 + MenuScreen.dialogHeight - 2, 36, 16777215, 0);
+         MathUtil.drawLabel(graphics, MenuScreen.dialogLeftText, n + 4, n2 + MenuScreen.dialogHeight - 2, Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
       }
       if (MenuScreen.dialogRightText != null) {
-         MathUtil.drawLabel(graphics, MenuScreen.dialogRightText, n + MenuScreen.dialogWidth - 4, n2 + MenuScreen.dialogHeight - 2, 40, 16777215, 0);
+         MathUtil.drawLabel(graphics, MenuScreen.dialogRightText, n + MenuScreen.dialogWidth - 4, n2 + MenuScreen.dialogHeight - 2, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
       }
    }
 
@@ -762,7 +748,7 @@ public final class MenuScreen {
       if (MenuScreen.backBuffer != null) {
          graphics.drawImage(MenuScreen.backBuffer, 0, 0, 0);
       }
-      drawHudSprite(graphics, MenuLayout.rectOf((short) 8, (short) 1));
+      drawHudSprite(graphics, MenuLayout.rectOf(8, 1));
       // Cells 21-28 show label slots 6, 7, 5, 8, 9, 0, 1 and 4, in that order.
       for (int i = 21; i <= 28; ++i) {
          MenuScreen.tmpRect = MenuLayout.rectOf(8, i);
@@ -831,17 +817,17 @@ public final class MenuScreen {
       if (MenuScreen.backBuffer != null) {
          graphics.drawImage(MenuScreen.backBuffer, 0, 0, 0);
       }
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 9, (short) 5);
+      MenuScreen.tmpRect = MenuLayout.rectOf(9, 5);
       // stats[46] and stats[47] pick their icons and are shown out of 4.
       MenuLayout.drawIconAt(graphics, 500 + GameContext.hero.stats[46], MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1),
             MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] >> 1));
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 9, (short) 36);
+      MenuScreen.tmpRect = MenuLayout.rectOf(9, 36);
       MenuLayout.drawText(graphics,
             String.valueOf(GameContext.hero.stats[46]) + "/" + String.valueOf(4), MenuScreen.tmpRect, 2);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 9, (short) 8);
+      MenuScreen.tmpRect = MenuLayout.rectOf(9, 8);
       MenuLayout.drawIconAt(graphics, 0 + GameContext.hero.stats[47], MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1),
             MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] >> 1));
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 9, (short) 37);
+      MenuScreen.tmpRect = MenuLayout.rectOf(9, 37);
       MenuLayout.drawText(graphics,
             String.valueOf(GameContext.hero.stats[47]) + "/" + String.valueOf(4), MenuScreen.tmpRect, 2);
       MenuLayout.drawRowFrame(graphics, 9, 9 + MenuScreen.bagCursor[0]);
@@ -982,17 +968,15 @@ public final class MenuScreen {
                   MenuScreen.msgNoPoints = true;
                   showDialog("\u6ca1\u6709\u8db3\u591f\u7684\u6280\u80fd\u70b9", "\u786e\u5b9a", "", 0);
                }
-               final int[] stats = MenuScreen.player.stats;
-               final int n3 = 54 + n2;
                // Points build up in stats[54 + id]. Once they reach lookupValue(id, 16), the
                // surplus goes to changeGold and the skill levels up. For example, with 10 required
                // and 13 held, 3 is passed.
-               stats[n3] += MenuScreen.skillStep;
+               MenuScreen.player.stats[54 + n2] += MenuScreen.skillStep;
                final int n4 = MenuScreen.player.stats[54 + n2];
                final int required = DataTables.lookupValue(n2, 16);
                if (n4 >= required) {
                   MenuScreen.player.changeGold(n4 - required);
-                  DataTables.levelUp((byte) n2);
+                  DataTables.levelUp(n2);
                   MenuScreen.msgUpgraded = true;
                   showDialog("\u6280\u80fd\u63d0\u5347\u4e00\u7ea7", "\u786e\u5b9a", "", 0);
                }
@@ -1014,7 +998,7 @@ public final class MenuScreen {
    private static void drawSkillTable(final Graphics graphics) {
       MenuLayout.drawCell(graphics, 10, 0);
       MenuLayout.drawCell(graphics, 10, 1);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 10, (short) 46);
+      MenuScreen.tmpRect = MenuLayout.rectOf(10, 46);
       MenuLayout.drawText(graphics, String.valueOf(MenuScreen.player.stats[11]), MenuScreen.tmpRect, 2);
       MenuLayout.drawRowFrame(graphics, 10, 2 + MenuScreen.skillCursor[0]);
       for (int i = 8; i <= 45; ++i) {
@@ -1023,7 +1007,6 @@ public final class MenuScreen {
       int n = 1;
       int n2 = 1;
       int n3 = 0;
-      String str = String.valueOf(1) + "/" + String.valueOf(1);
       for (int j = 0; j < 6; ++j) {
          switch (j) {
          case 0: {
@@ -1087,7 +1070,7 @@ public final class MenuScreen {
          MenuScreen.tmpRect = MenuLayout.rectOf(10, 59 + j);
          // n2 must be non-zero. If n exceeds n2, the bar is drawn wider than the cell.
          final int n6 = n * MenuScreen.tmpRect[2] / n2;
-         GameContext.drawRegion(graphics, MenuScreen.imgExp, 0, 0, n6, MenuScreen.imgExp.getHeight(), MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], 20, 0);
+         GameContext.drawRegion(graphics, MenuScreen.imgExp, 0, 0, n6, MenuScreen.imgExp.getHeight(), MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
       }
    }
 
@@ -1119,10 +1102,10 @@ public final class MenuScreen {
             KeyInput.clear();
          }
          moveCursor(MenuScreen.mainCursor);
-         final byte b;
+         final byte b = MenuScreen.mainCursor[0];
          // On row 0, key 8 turns music off and pauses it if a track id is set. Key 4 only sets the
          // flag and does not resume playback here.
-         if ((b = MenuScreen.mainCursor[0]) == 0) {
+         if (b == 0) {
             if (KeyInput.isPressed(8)) {
                GameContext.musicOn = false;
                if (GameContext.musicId != -1) {
@@ -1161,7 +1144,7 @@ public final class MenuScreen {
       MenuLayout.drawCell(graphics, 0, 15);
       MenuLayout.drawCell(graphics, 0, 16);
       graphics.setColor(16768390);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 1);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 1);
       int n;
       int n2;
       // The selected row gets a highlight fill and swapped label colours.
@@ -1174,8 +1157,8 @@ public final class MenuScreen {
          n2 = 0;
       }
       drawPanelBorder(graphics, MenuScreen.tmpRect);
-      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[0], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 20, n, n2);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 9);
+      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[0], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n, n2);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 9);
       // The options sit at w/3 and 2w/3 of the cell, with the marker 15 px to the left of the
       // active one. For example, with w = 150, the options are at 50 and 100 and the marker at 35
       // or 85.
@@ -1188,10 +1171,10 @@ public final class MenuScreen {
       }
       graphics.setColor(16777215);
       graphics.drawString("\u5f00", MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3,
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 17);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.HCENTER);
       graphics.drawString("\u5173", MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3 * 2,
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 17);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 10);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.HCENTER);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 10);
       int n3;
       int n4;
       if (MenuScreen.mainCursor[0] == 1) {
@@ -1203,8 +1186,8 @@ public final class MenuScreen {
          n4 = 0;
       }
       drawPanelBorder(graphics, MenuScreen.tmpRect);
-      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[1], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 20, n3, n4);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 12);
+      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[1], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n3, n4);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 12);
       if (GameContext.soundOn) {
          MenuLayout.drawIconAt(graphics, 4000, MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3 - 15,
                MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] >> 1));
@@ -1214,10 +1197,10 @@ public final class MenuScreen {
       }
       graphics.setColor(16777215);
       graphics.drawString("\u5f00", MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3,
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 17);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.HCENTER);
       graphics.drawString("\u5173", MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3 * 2,
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 17);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 2);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.HCENTER);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 2);
       int n5;
       int n6;
       if (MenuScreen.mainCursor[0] == 2) {
@@ -1231,7 +1214,7 @@ public final class MenuScreen {
       drawPanelBorder(graphics, MenuScreen.tmpRect);
       MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[2],
             MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] - graphics.getFont().stringWidth(MenuScreen.mainMenuLabels[2]) >> 1),
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 20, n5, n6);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n5, n6);
    }
 
    public static final void initLoadMenu() {
@@ -1261,7 +1244,7 @@ public final class MenuScreen {
          if (GameContext.slotUsed[MenuScreen.saveSlot]) {
             if (!GameContext.loadRecord("LW_RMS_GAME", MenuScreen.saveSlot + 1)) {
                MenuScreen.loadFailed = true;
-               showDialog("\u5b58\u6863\u8bfb\u53d6\u9519\u8bef\uff01", "\u786e\u8ba4", (String) null, 0);
+               showDialog("\u5b58\u6863\u8bfb\u53d6\u9519\u8bef\uff01", "\u786e\u8ba4", null, 0);
             } else {
                popMenu();
                if (GameContext.musicOn && GameContext.music != null) {
@@ -1271,7 +1254,7 @@ public final class MenuScreen {
             }
          } else {
             MenuScreen.noSaveShown = true;
-            showDialog("\u6ca1\u6709\u6709\u6548\u7684\u5b58\u6863\uff01", "\u786e\u8ba4", (String) null, 0);
+            showDialog("\u6ca1\u6709\u6709\u6548\u7684\u5b58\u6863\uff01", "\u786e\u8ba4", null, 0);
          }
          KeyInput.clear();
          return;
@@ -1297,30 +1280,30 @@ public final class MenuScreen {
       MenuLayout.drawCell(graphics, 1, 0);
       MenuLayout.drawCell(graphics, 1, 6);
       MenuLayout.drawCell(graphics, 1, 7);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 1, (short) 1);
+      MenuScreen.tmpRect = MenuLayout.rectOf(1, 1);
       fillRectAt(graphics, MenuScreen.tmpRect, 3487777);
       drawPanelBorder(graphics, MenuScreen.tmpRect);
       MathUtil.drawLabel(graphics, "\u8bfb\u53d6\u8bb0\u5f55",
             MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] - graphics.getFont().stringWidth("\u8bfb\u53d6\u8bb0\u5f55") >> 1),
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 20, 16777215, 0);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, 16777215, 0);
       // The selected slot gets a fill and the red-label style. Labels sit 3 px up and to the left
       // of their cell.
       for (int i = 0; i <= 1; ++i) {
-         MenuScreen.tmpRect = MenuLayout.rectOf((short) 1, (short) (2 + i));
+         MenuScreen.tmpRect = MenuLayout.rectOf(1, 2 + i);
          if (i == MenuScreen.saveSlot) {
             fillRectAt(graphics, MenuScreen.tmpRect, 3821195);
          }
          drawPanelBorder(graphics, MenuScreen.tmpRect);
-         MenuScreen.tmpRect = MenuLayout.rectOf((short) 1, (short) (4 + i));
+         MenuScreen.tmpRect = MenuLayout.rectOf(1, 4 + i);
          graphics.setColor(16777215);
          if (i == MenuScreen.saveSlot) {
             graphics.setColor(16711680);
             MathUtil.drawLabelRect(graphics, MenuScreen.slotLabels[i],
                   new short[] { (short) (MenuScreen.tmpRect[0] - 3), (short) (MenuScreen.tmpRect[1] - 3), MenuScreen.tmpRect[2],
-                        MenuScreen.tmpRect[3] }, 17, 16777215, 16711680);
+                        MenuScreen.tmpRect[3] }, Graphics.TOP | Graphics.HCENTER, 16777215, 16711680);
          } else {
             MathUtil.drawLabelBox(graphics, MenuScreen.slotLabels[i], 0, MenuScreen.tmpRect[0] - 3, MenuScreen.tmpRect[1] - 3,
-                  MenuScreen.tmpRect[2], MenuScreen.tmpRect[3], 17, 6961408, 16777215);
+                  MenuScreen.tmpRect[2], MenuScreen.tmpRect[3], Graphics.TOP | Graphics.HCENTER, 6961408, 16777215);
          }
       }
    }
@@ -1347,11 +1330,10 @@ public final class MenuScreen {
          disposeTitle();
       }
       final int moveCursor = moveCursor(MenuScreen.topCursor);
-      final byte b;
       if (moveCursor == -1) {
          // Rows 0-3 open menus 3, 23, 24 and 9. Popping first replaces 14 on the stack instead of
          // stacking on top of it.
-         switch (b = MenuScreen.topCursor[0]) {
+         switch (MenuScreen.topCursor[0]) {
          case 0: {
             popMenu();
             pushMenu(3);
@@ -1410,7 +1392,7 @@ public final class MenuScreen {
          return;
       }
       final byte b = MenuScreen.topCursor[0];
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 5, (short) 3);
+      MenuScreen.tmpRect = MenuLayout.rectOf(5, 3);
       MenuLayout.drawIcon(graphics, 3500 + b, MenuScreen.tmpRect);
    }
 
@@ -1442,49 +1424,49 @@ public final class MenuScreen {
    public static final void drawHud(final Graphics graphics, final int n) {
       MenuLayout.drawCell(graphics, 3, 2);
       MenuLayout.drawCell(graphics, 3, 15);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 13);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 13);
       MenuLayout.drawText(graphics, String.valueOf(GameContext.hero.stats[0]), MenuScreen.tmpRect, 3);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 4);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 4);
       // The bar's width follows the maximum, stats[5], against a full-image maximum of 1000. With
       // a 100 px image and a maximum of 500, a 50 px bar is cut from the right half of the image.
       final int n2 = MenuScreen.imgHp.getWidth() * GameContext.hero.stats[5] / 1000;
       final int width = MenuScreen.imgHp.getWidth() - n2;
       GameContext.drawRegion(graphics, MenuScreen.imgHpBg, width, 0, MenuScreen.imgHpBg.getWidth() - width, MenuScreen.imgHpBg.getHeight(),
-            MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], 20, 0);
+            MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
       GameContext.drawRegion(graphics, MenuScreen.imgHp, width, 0, n2, MenuScreen.imgHp.getHeight(), MenuScreen.tmpRect[0],
-            MenuScreen.tmpRect[1] + 5, 20, 0);
+            MenuScreen.tmpRect[1] + 5, Graphics.TOP | Graphics.LEFT, 0);
       // The current value blacks out the empty tail of that bar. For example, 200 of 500 keeps 20
       // of the 50 px lit, and the last 30 are filled black. stats[5] must not be zero.
       final int n3 = GameContext.hero.stats[4] * n2 / GameContext.hero.stats[5];
       graphics.setColor(0);
       graphics.fillRect(MenuScreen.tmpRect[0] + n3, MenuScreen.tmpRect[1] + 5, n2 - n3, MenuScreen.imgHp.getHeight());
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 5);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 5);
       // This works the same as the HP bar, but the full image stands for a maximum of 800, and
       // stats[7] must not be zero.
       final int n4 = MenuScreen.imgMp.getWidth() * GameContext.hero.stats[7] / 800;
       final int width2 = MenuScreen.imgMp.getWidth() - n4;
       GameContext.drawRegion(graphics, MenuScreen.imgMpBg, width2, 0, MenuScreen.imgMpBg.getWidth() - width2, MenuScreen.imgMpBg.getHeight(),
-            MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], 20, 0);
+            MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
       GameContext.drawRegion(graphics, MenuScreen.imgMp, width2, 0, n4, MenuScreen.imgMp.getHeight(), MenuScreen.tmpRect[0],
-            MenuScreen.tmpRect[1] + 2, 20, 0);
+            MenuScreen.tmpRect[1] + 2, Graphics.TOP | Graphics.LEFT, 0);
       final int n5 = GameContext.hero.stats[6] * n4 / GameContext.hero.stats[7];
       graphics.setColor(0);
       graphics.fillRect(MenuScreen.tmpRect[0] + n5, MenuScreen.tmpRect[1] + 2, n4 - n5, MenuScreen.imgMp.getHeight());
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 11);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 11);
       // stats[45] must not be zero. At 30 of 60 on an 80 px image, 40 px are drawn.
       final int n6 = GameContext.hero.stats[44] * MenuScreen.imgRange.getWidth() / GameContext.hero.stats[45];
       GameContext.drawRegion(graphics, MenuScreen.imgRange, 0, 0, n6, MenuScreen.imgRange.getHeight(), MenuScreen.tmpRect[0],
-            MenuScreen.tmpRect[1], 20, 0);
+            MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
       // When full, an overlay blinks in on every third blinkTick.
       if (GameContext.hero.stats[44] == GameContext.hero.stats[45]) {
          if (GameContext.blinkTick % 3 == 0) {
             GameContext.drawRegion(graphics, MenuScreen.imgBRange, 0, 0, n6, MenuScreen.imgBRange.getHeight(), MenuScreen.tmpRect[0],
-                  MenuScreen.tmpRect[1], 20, 0);
+                  MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
          }
       }
       // While soundOn is false, the minimap slides 2 px right and 2 px up per frame until shakeX
       // reaches the cell width. When it is true, the minimap slides back until shakeX reaches 0.
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 3);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 3);
       if (!GameContext.soundOn) {
          if (GameContext.shakeX < MenuScreen.tmpRect[2]) {
             GameContext.shakeX += 2;
@@ -1504,12 +1486,12 @@ public final class MenuScreen {
       graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
       GameContext.hero.drawBindings(graphics);
       MenuLayout.drawCell(graphics, 3, 1);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 10);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 10);
       MenuLayout.drawText(graphics, String.valueOf(GameContext.hero.stats[11]), MenuScreen.tmpRect, 1);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 3, (short) 12);
+      MenuScreen.tmpRect = MenuLayout.rectOf(3, 12);
       // stats[26] must not be zero.
       final int n7 = GameContext.hero.stats[10] * MenuScreen.tmpRect[2] / GameContext.hero.stats[26];
-      GameContext.drawRegion(graphics, MenuScreen.imgExp, 0, 0, n7, MenuScreen.imgExp.getHeight(), MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], 20, 0);
+      GameContext.drawRegion(graphics, MenuScreen.imgExp, 0, 0, n7, MenuScreen.imgExp.getHeight(), MenuScreen.tmpRect[0], MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
    }
 
    private static void drawMinimap(final Graphics graphics, final short[] array) {
@@ -1518,7 +1500,6 @@ public final class MenuScreen {
       graphics.setFont(FontMetrics.font);
       int n = 0;
       int n2 = 0;
-      Object o = null;
       // An actor is drawn only if it has flags 8 and 16, lacks 256, and is neither an Item nor a
       // Mount. Flag 32 gives class 4 (green). Flags 4 or 2 give class 1 (a five-pixel cross).
       // Otherwise kinds[attrs[0]] decides: 1 gives class 3, and 33 with attrs[3] != 2 gives
@@ -1597,9 +1578,6 @@ public final class MenuScreen {
 
    public static final void drawSoftKeys(final Graphics graphics, final int n) {
       int n2 = 0;
-      int n3 = 0;
-      int n4 = 0;
-      int n5 = 0;
       int n6 = 2;
       // Only the four codes 131584-131587 change the cells drawn. Any other value draws cells 0
       // and 2.
@@ -1735,7 +1713,6 @@ public final class MenuScreen {
    }
 
    private static void updateMenu(final int n) {
-      int n2 = 0;
       // menuTick cycles 0-6 on every update call, whatever menu is current.
       if (++MenuScreen.menuTick > 6) {
          MenuScreen.menuTick = 0;
@@ -1962,7 +1939,7 @@ public final class MenuScreen {
          handleDialogTouch(n, n2);
          return;
       }
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 9);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 9);
       if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
          // Switch rows split at their midpoint: the right half turns the option off and the left
          // half turns it on.
@@ -1981,7 +1958,7 @@ public final class MenuScreen {
          }
          return;
       }
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 11);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 11);
       if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
          if (n > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
             GameContext.vibrateOn = false;
@@ -1990,7 +1967,7 @@ public final class MenuScreen {
          GameContext.vibrateOn = true;
          return;
       }
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 12);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 12);
       if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
          if (n > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
             GameContext.soundOn = false;
@@ -1999,7 +1976,7 @@ public final class MenuScreen {
          GameContext.soundOn = true;
          return;
       }
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 0, (short) 2);
+      MenuScreen.tmpRect = MenuLayout.rectOf(0, 2);
       if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
          // The first touch selects row 2. A second touch sends 4096, which updateMainMenu accepts
          // as confirm on that row.
@@ -2016,7 +1993,7 @@ public final class MenuScreen {
    }
 
    public static final void handleListTouch(final int n, final int n2, final byte[] array) {
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 5, (short) 4);
+      MenuScreen.tmpRect = MenuLayout.rectOf(5, 4);
       // A touch outside cell (5,4) counts as back (0x2000 = 8192).
       if (!MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
          KeyInput.keyState |= 0x2000;
@@ -2025,10 +2002,9 @@ public final class MenuScreen {
       for (int i = 5; i <= 10; ++i) {
          MenuScreen.tmpRect = MenuLayout.rectOf(5, i);
          if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
-            final byte b;
             // Cells 5-10 stand for entries 0-5. The first touch selects an entry, and a second
             // touch on it confirms with 0x4000.
-            if ((b = array[0]) == i - 5) {
+            if (array[0] == i - 5) {
                KeyInput.keyState |= 0x4000;
             } else {
                array[0] = (byte) (i - 5);
@@ -2071,7 +2047,6 @@ public final class MenuScreen {
    }
 
    public static final short[][] getButtonRects(final short[] array) {
-      final int n = 0;
       final int charWidth = FontMetrics.charWidth;
       final int height = FontMetrics.height;
       // Two rects, each charWidth * 2 wide and one line high, at the bottom corners of rect. For
@@ -2155,8 +2130,7 @@ public final class MenuScreen {
          // Back, or key 4 (code -7), closes the list and re-enables the grid.
          if (moveCursor != -7 && moveCursor != -2) {
             if (moveCursor == -1) {
-               final int cursor2;
-               switch (cursor2 = getCursor(MenuScreen.listCursor)) {
+               switch (getCursor(MenuScreen.listCursor)) {
                case 0: {
                   resetGridSelection();
                   break;
@@ -2268,7 +2242,7 @@ public final class MenuScreen {
          }
          if (cells[index] instanceof Drug) {
             final Drug drug = (Drug) cells[index];
-            MathUtil.drawLabelBoxRect(graphics, DataTables.drugNames[drug.index], 0, MenuScreen.tmpRect, 17, 16777215, 0);
+            MathUtil.drawLabelBoxRect(graphics, DataTables.drugNames[drug.index], 0, MenuScreen.tmpRect, Graphics.TOP | Graphics.HCENTER, 16777215, 0);
             MenuScreen.tmpRect[1] += 32;
             MenuScreen.tmpRect[3] = 16;
             MenuLayout.drawText(graphics, String.valueOf(drug.price), MenuScreen.tmpRect, 3);
@@ -2295,9 +2269,8 @@ public final class MenuScreen {
 
    private static final void setShortcut() {
       if (MenuScreen.selectedItem != null) {
-         final Drug drug;
          // A non-null selection must be a Drug. Only consumable ones enter shortcut mode.
-         if ((drug = (Drug) MenuScreen.selectedItem).isConsumable()) {
+         if (((Drug) MenuScreen.selectedItem).isConsumable()) {
             MenuScreen.shortcutMode = true;
          } else {
             MenuScreen.msgNoShortcut = true;
@@ -2402,11 +2375,11 @@ public final class MenuScreen {
             refreshSlotLabels(MenuScreen.saveSlot + 1);
             MenuScreen.saveConfirm = false;
             MenuScreen.saveDone = true;
-            showDialog("\u4fdd\u5b58\u6210\u529f\uff01", "\u786e\u5b9a", (String) null, 0);
+            showDialog("\u4fdd\u5b58\u6210\u529f\uff01", "\u786e\u5b9a", null, 0);
          } else {
             MenuScreen.saveConfirm = false;
             MenuScreen.saveError = true;
-            showDialog("\u4fdd\u5b58\u65f6\u51fa\u73b0\u9519\u8bef\uff01", "\u786e\u8ba4", (String) null, 0);
+            showDialog("\u4fdd\u5b58\u65f6\u51fa\u73b0\u9519\u8bef\uff01", "\u786e\u8ba4", null, 0);
          }
          return;
       } else {
@@ -2436,16 +2409,14 @@ public final class MenuScreen {
                } else if (GameContext.saveRecord("LW_RMS_GAME", MenuScreen.saveSlot + 1)) {
                   refreshSlotLabels(MenuScreen.saveSlot + 1);
                   MenuScreen.saveDone = true;
-                  Object o = null;
-                  String s = "\u4fdd\u5b58\u6210\u529f\uff01";
-                  showDialog("\u4fdd\u5b58\u6210\u529f\uff01", "\u786e\u5b9a", (String) null, 0);
+                  showDialog("\u4fdd\u5b58\u6210\u529f\uff01", "\u786e\u5b9a", null, 0);
                } else {
                   MenuScreen.saveError = true;
-                  showDialog("\u4fdd\u5b58\u65f6\u51fa\u73b0\u9519\u8bef\uff01", "\u786e\u8ba4", (String) null, 0);
+                  showDialog("\u4fdd\u5b58\u65f6\u51fa\u73b0\u9519\u8bef\uff01", "\u786e\u8ba4", null, 0);
                }
             } else {
                MenuScreen.saveBlocked = true;
-               showDialog("\u5f53\u524d\u65e0\u6cd5\u4fdd\u5b58\u8bb0\u5f55\uff01", "\u786e\u8ba4", (String) null, 0);
+               showDialog("\u5f53\u524d\u65e0\u6cd5\u4fdd\u5b58\u8bb0\u5f55\uff01", "\u786e\u8ba4", null, 0);
             }
             KeyInput.clear();
             return;
@@ -2463,12 +2434,12 @@ public final class MenuScreen {
       MenuLayout.drawCell(graphics, 7, 0);
       MenuLayout.drawCell(graphics, 7, 7);
       MenuLayout.drawCell(graphics, 7, 8);
-      MenuScreen.tmpRect = MenuLayout.rectOf((short) 7, (short) 2);
+      MenuScreen.tmpRect = MenuLayout.rectOf(7, 2);
       fillRectAt(graphics, MenuScreen.tmpRect, 3821195);
       drawPanelBorder(graphics, MenuScreen.tmpRect);
       MathUtil.drawLabel(graphics, "\u5b58\u6863",
             MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] - graphics.getFont().stringWidth("\u5b58\u6863") >> 1),
-            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), 20, 16777215, 0);
+            MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, 16777215, 0);
       for (int i = 3; i <= 4; ++i) {
          MenuScreen.tmpRect = MenuLayout.rectOf(7, i);
          fillRectAt(graphics, MenuScreen.tmpRect, 1056528);
@@ -2479,9 +2450,9 @@ public final class MenuScreen {
          MenuScreen.tmpRect = MenuLayout.rectOf(7, i + 2);
          graphics.setColor(16777215);
          if (MenuScreen.saveSlot == i - 3) {
-            MathUtil.drawLabelRect(graphics, MenuScreen.slotLabels[i - 3], MenuScreen.tmpRect, 17, 16777215, 16711680);
+            MathUtil.drawLabelRect(graphics, MenuScreen.slotLabels[i - 3], MenuScreen.tmpRect, Graphics.TOP | Graphics.HCENTER, 16777215, 16711680);
          } else {
-            MathUtil.drawLabelBoxRect(graphics, MenuScreen.slotLabels[i - 3], 0, MenuScreen.tmpRect, 17, 6961408, 16777215);
+            MathUtil.drawLabelBoxRect(graphics, MenuScreen.slotLabels[i - 3], 0, MenuScreen.tmpRect, Graphics.TOP | Graphics.HCENTER, 6961408, 16777215);
          }
       }
    }
