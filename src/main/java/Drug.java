@@ -92,7 +92,6 @@ public final class Drug {
             case 0:
             case 1:
             case 2: {
-                int modify = 0;
                 for (int i = 0; i < DataTables.drugTable[index].length; i++) {
                     if (getStat(i) != Integer.MIN_VALUE) {
                         // A drugStats entry of -1 means the column does not touch a player stat.

@@ -93,12 +93,12 @@ public final class Item extends Actor {
     }
 
     public final static Item createAt(byte kind, int itemId, short x, short y) {
-        Item _item;
         // Position is only set when a slot was free; null passes straight through.
-        if ((_item = create(kind, itemId)) != null) {
-           _item.setPosition(x, y);
+        final Item item = create(kind, itemId);
+        if (item != null) {
+            item.setPosition(x, y);
         }
-        return _item;
+        return item;
     }
 
     public final boolean update() {

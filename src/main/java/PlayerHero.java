@@ -226,10 +226,7 @@ public final class PlayerHero extends Actor {
             if (slots[i] != null) {
                 // Slot 2 uses mode 2 and every other slot uses mode 0.
                 int mode = 0;
-                if (0 == i) {
-                    mode = 0;
-                }
-                else if (2 == i) {
+                if (2 == i) {
                     mode = 2;
                 }
                 final short[] effect;
@@ -614,7 +611,6 @@ public final class PlayerHero extends Actor {
         this.stats = new int[58];
         this.stats[2] = this.attrs[16];
         this.stats[37] = this.attrs[19];
-        this.attrs[15] = this.attrs[15];
         this.stats[10] = 0;
         this.stats[3] = this.attrs[17];
         this.stats[21] = this.attrs[18];
@@ -644,7 +640,6 @@ public final class PlayerHero extends Actor {
         this.stats[45] = 100;
         this.stats[51] = 3;
         this.stats[49] = 3;
-        this.stats[45] = 100;
         // setLevel(1, true) sets hp 300 and mp 150 and adds the level 1 attack 30 and defense 10
         // to the zeroed stats.
         this.setLevel((short)1, true);
@@ -667,8 +662,8 @@ public final class PlayerHero extends Actor {
 
     public final void drawActor(final Graphics graphics, final int x, final int y) {
         if (this.stats[43] >= 0) {
-            final Sprite sprite;
-            (sprite = GameContext.sprites[1]).loadFrame((short)this.stats[43], this.drawPos);
+            final Sprite sprite = GameContext.sprites[1];
+            sprite.loadFrame(this.stats[43], this.drawPos);
             // When loadFrame gives 0,0, the icon animation has ended, so stats[43] goes back to
             // -1.
             if (this.drawPos[0] == 0 && this.drawPos[1] == 0) {
@@ -708,14 +703,14 @@ public final class PlayerHero extends Actor {
             this.drawEffects(graphics, x, y);
         }
         if (this.levelUpPending) {
-            final Sprite sprite2;
-            (sprite2 = GameContext.sprites[1]).loadFrame((short)47, this.effectArgs);
+            final Sprite sprite = GameContext.sprites[1];
+            sprite.loadFrame(47, this.effectArgs);
             // Same end test for the level-up animation on frame 47.
             if (this.effectArgs[0] == 0 && this.effectArgs[1] == 0) {
                 this.levelUpPending = false;
                 return;
             }
-            sprite2.drawSprite(graphics, 47, this.effectArgs[0], x, y, false);
+            sprite.drawSprite(graphics, 47, this.effectArgs[0], x, y, false);
         }
     }
 
@@ -1023,9 +1018,6 @@ public final class PlayerHero extends Actor {
             if (this.hasFinished()) {
                 this.ready = this.triggerNearbyEvents();
             }
-        }
-        if (this.attrs[3] != 9 && this.attrs[3] != 14) {
-            return;
         }
     }
 
@@ -1436,12 +1428,9 @@ public final class PlayerHero extends Actor {
         if (!DataTables.isLearned(skill)) {
             return;
         }
-        // The message and the return use the same flag test. Flag 16384 blocks every attack and
-        // skill.
+        // Flag 16384 blocks every attack and skill.
         if (this.hasFlag(16384)) {
             this.showMessage(-1, "\u5F53\u524D\u5730\u56FE\u4E0D\u80FD\u653B\u51FB");
-        }
-        if (this.hasFlag(16384)) {
             return;
         }
         if (this.skillCooldown[skill] > 0) {
@@ -1455,38 +1444,38 @@ public final class PlayerHero extends Actor {
         }
         // Skill 0 is paid from stats[44] and the others from mp in stats[6]. The cost is taken
         // only after every check passes.
-        if (skill == 0 && this.stats[44] < DataTables.skillCost((byte)skill)) {
+        if (skill == 0 && this.stats[44] < DataTables.skillCost(skill)) {
             this.showMessage(0, "\u6012\u6C14\u4E0D\u8DB3");
             return;
         }
-        if (skill != 0 && this.stats[6] < DataTables.skillCost((byte)skill)) {
+        if (skill != 0 && this.stats[6] < DataTables.skillCost(skill)) {
             this.showMessage(0, "\u9B54\u6CD5\u4E0D\u8DB3");
             return;
         }
         // Cooldown length is the table value times the integer 1000 / frameRate, cut to a short.
         // For example, a value of 3 at frameRate 20 gives 150. Products above 32767 wrap when
         // cast.
-        this.castTime = (short)(int)(DataTables.lookupValue((byte)skill, 13) * (1000L / GameContext.frameRate));
+        this.castTime = (short)(DataTables.lookupValue(skill, 13) * (1000L / GameContext.frameRate));
         this.pendingTarget = this.attrs[15];
         switch (skill) {
             case 0: {
                 this.pendingAction = 5;
-                this.stats[44] -= DataTables.skillCost((byte)skill);
+                this.stats[44] -= DataTables.skillCost(skill);
                 break;
             }
             case 1: {
                 this.pendingAction = 6;
-                this.stats[6] -= DataTables.skillCost((byte)skill);
+                this.stats[6] -= DataTables.skillCost(skill);
                 break;
             }
             case 2: {
                 this.pendingAction = 7;
-                this.stats[6] -= DataTables.skillCost((byte)skill);
+                this.stats[6] -= DataTables.skillCost(skill);
                 break;
             }
             case 3: {
                 this.pendingAction = 10;
-                this.stats[6] -= DataTables.skillCost((byte)skill);
+                this.stats[6] -= DataTables.skillCost(skill);
                 break;
             }
         }
@@ -1667,7 +1656,7 @@ public final class PlayerHero extends Actor {
         // Skill variants 4 to 7 read column 11 of skill rows 0 to 3. Normal swings use attack
         // stats[8].
         if (this.attackVariant >= 4) {
-            return DataTables.lookupValue((byte)(this.attackVariant - 4), 11);
+            return DataTables.lookupValue(this.attackVariant - 4, 11);
         }
         return this.stats[8];
     }
@@ -1849,8 +1838,8 @@ public final class PlayerHero extends Actor {
         for (int i = 0; i < this.effectLeft.length; ++i) {
             if (this.effectLeft[i] > 0) {
                 if (PlayerHero.effectIds[i] != -1) {
-                    final Sprite sprite;
-                    (sprite = GameContext.sprites[1]).loadFrame(PlayerHero.effectIds[i], this.effectTimers[i]);
+                    final Sprite sprite = GameContext.sprites[1];
+                    sprite.loadFrame(PlayerHero.effectIds[i], this.effectTimers[i]);
                     sprite.drawSprite(graphics, PlayerHero.effectIds[i], this.effectTimers[i][0], x, y, false);
                 }
                 // Effect time counts down per draw call. At 0, the trail queue is cleared and the
@@ -1903,7 +1892,6 @@ public final class PlayerHero extends Actor {
         bindKeys = new int[] { 256, 512, 32, 64 };
         PlayerHero.equipIndex = new int[4];
         PlayerHero.quickKeys = new int[] { 3, 0, 1, 2 };
-        new Vector<>();
         effectIds = new short[] { -1, -1, -1, -1 };
         frameTable = new short[][] { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 9, 9, 10, 11, 12, 12, 13, 14, 15, 15, 16, 17, 18, 18, 19, 20, 48, 48, 49, 50, 21, 21, 22, 23, 24, 24, 25, 26, 27, 27, 28, 29 }, { 31, 31, 32, 33, 34, 34, 35, 36 }, { 0, 0, 1, 2 }, { 40, 40, 41, 42 }, { 6, 6, 7, 8 }, new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], { 37, 37, 38, 39 } };
         PlayerHero.moveMode = 0;
