@@ -39,10 +39,10 @@ public final class GameContext extends Canvas implements Runnable {
     public static Sprite[] sprites;
     public static int frameRate = 20;
     public static int blinkTick;
-    public static int shakeX;
-    public static int shakeY;
+    public static int minimapShiftX;
+    public static int minimapShiftY;
     public static boolean interactionLocked;
-    public static int menuSelect;
+    public static int tipToggle;
     public static boolean tipShown;
     public static boolean tipVisible;
     /**
@@ -52,11 +52,11 @@ public final class GameContext extends Canvas implements Runnable {
     /**
      * The current stage.
      */
-    public static int slot;
+    public static int stage;
     /**
      * Per stage: its name, then its tip.
      */
-    public static final String[] slotTexts = { "\u9752\u77f3\u5be8", "\u5c71\u8d3c\u5360\u4e86\u9752\u77f3\u5be8\u3002&\u51fb\u8d25\u4ed6\u4eec\uff0c\u8d70\u8fc7\u6389\u843d\u7684\u7269\u54c1\u5373\u53ef\u62fe\u53d6\u3002" };
+    public static final String[] stageTexts = { "\u9752\u77f3\u5be8", "\u5c71\u8d3c\u5360\u4e86\u9752\u77f3\u5be8\u3002&\u51fb\u8d25\u4ed6\u4eec\uff0c\u8d70\u8fc7\u6389\u843d\u7684\u7269\u54c1\u5373\u53ef\u62fe\u53d6\u3002" };
     /**
      * World flags, saved with the game. flags[60] != 0 forbids saving.
      */
@@ -64,7 +64,7 @@ public final class GameContext extends Canvas implements Runnable {
     /**
      * The scene the save menu returns to.
      */
-    public static byte saveBuf;
+    public static byte saveReturnScene;
     public static final boolean[] slotUsed = new boolean[2];
     private static final String[] slotLabels = new String[2];
     public static Player music;
@@ -73,11 +73,11 @@ public final class GameContext extends Canvas implements Runnable {
     /**
      * 1 while the music waits for the open dialog to close, to play on.
      */
-    public static int pendingMenu;
+    public static int musicPending;
     /**
      * The minimap is shown.
      */
-    public static boolean soundOn = true;
+    public static boolean minimapOn = true;
     public static boolean vibrateOn;
     /**
      * The lines of Actor.showMessage, newest last, shown until messageTicks runs out.
@@ -142,8 +142,8 @@ public final class GameContext extends Canvas implements Runnable {
         } else if (scene == 4) {
             updatePlay();
         }
-        if (pendingMenu == 1 && !MenuScreen.dialogOpen) {
-            pendingMenu = 0;
+        if (musicPending == 1 && !MenuScreen.dialogOpen) {
+            musicPending = 0;
             MathUtil.playMedia(music);
         }
     }
@@ -258,7 +258,7 @@ public final class GameContext extends Canvas implements Runnable {
      * keeps its place, so a loaded game goes on where it was saved.
      */
     public static final void enterStage(final int stage) {
-        slot = stage;
+        GameContext.stage = stage;
         mapId = stage;
         emptyStage();
         actors[0] = hero;
@@ -321,7 +321,7 @@ public final class GameContext extends Canvas implements Runnable {
             return;
         }
         if (KeyInput.isPressed(1024)) {
-            saveBuf = 4;
+            saveReturnScene = 4;
             MenuScreen.pushMenu(111);
             return;
         }
@@ -376,7 +376,7 @@ public final class GameContext extends Canvas implements Runnable {
             }
         }
         if (tipVisible) {
-            MathUtil.drawLabelBox(g, slotTexts[(slot << 1) + 1], 0, 10, 200, 220, 80, Graphics.TOP | Graphics.LEFT, 16777215, 0);
+            MathUtil.drawLabelBox(g, stageTexts[(stage << 1) + 1], 0, 10, 200, 220, 80, Graphics.TOP | Graphics.LEFT, 16777215, 0);
         }
         MenuScreen.drawHud(g, 0);
         MenuScreen.drawSoftKeys(g, 0);
@@ -441,8 +441,8 @@ public final class GameContext extends Canvas implements Runnable {
         try {
             final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(bytes);
-            out.writeUTF(hero.stats[0] + "\u7ea7 " + slotTexts[slot << 1]);
-            out.writeByte(slot);
+            out.writeUTF(hero.stats[0] + "\u7ea7 " + stageTexts[stage << 1]);
+            out.writeByte(stage);
             MathUtil.writeShorts(flags, out);
             hero.saveState(out);
             hero.saveBindings(out);
@@ -470,13 +470,13 @@ public final class GameContext extends Canvas implements Runnable {
         try {
             final DataInputStream in = new DataInputStream(new ByteArrayInputStream(readRecord(name, record)));
             in.readUTF();
-            final int stage = in.readByte();
+            final int savedStage = in.readByte();
             final short[] worldFlags = MathUtil.readShorts(in);
             clearWorld();
             hero = new PlayerHero();
             hero.loadState(in);
             hero.loadBindings(in);
-            slot = stage;
+            stage = savedStage;
             flags = worldFlags;
             return true;
         } catch (Exception e) {

@@ -793,8 +793,8 @@ public final class MenuScreen {
          }
          MenuLayout.drawText(graphics, s, MenuScreen.tmpRect, 2);
       }
-      // Reads the odd entry for the current slot. Slot 2 reads index 5.
-      MenuLayout.drawCellText(graphics, GameContext.slotTexts[(GameContext.slot << 1) + 1], 8, 29, 6961408, 16777215);
+      // Reads the odd entry for the current stage. Stage 2 reads index 5.
+      MenuLayout.drawCellText(graphics, GameContext.stageTexts[(GameContext.stage << 1) + 1], 8, 29, 6961408, 16777215);
    }
 
    private static final void enterBagMenu() {
@@ -1119,12 +1119,12 @@ public final class MenuScreen {
             }
          } else if (b == 1) {
             if (KeyInput.isPressed(4)) {
-               GameContext.soundOn = true;
+               GameContext.minimapOn = true;
             } else if (KeyInput.isPressed(8)) {
-               GameContext.soundOn = false;
+               GameContext.minimapOn = false;
             }
          } else if (b == 2 && (KeyInput.isPressed(20480) || KeyInput.isPressed(4096))) {
-            // Music pauses while the question is open. pendingMenu = 1 is set only if music was
+            // Music pauses while the question is open. musicPending = 1 is set only if music was
             // on.
             showDialog("\u662f\u5426\u8fd4\u56de\u4e3b\u83dc\u5355\uff1f&(\u672a\u4fdd\u5b58\u7684\u6e38\u620f\u5c06\u4e22\u5931)", "\u786e\u5b9a", "\u53d6\u6d88", 0);
             if (GameContext.musicOn && GameContext.music != null) {
@@ -1132,7 +1132,7 @@ public final class MenuScreen {
             }
             MenuScreen.confirmingExit = true;
             if (GameContext.musicOn) {
-               GameContext.pendingMenu = 1;
+               GameContext.musicPending = 1;
             }
          }
          return;
@@ -1188,7 +1188,7 @@ public final class MenuScreen {
       drawPanelBorder(graphics, MenuScreen.tmpRect);
       MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[1], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n3, n4);
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 12);
-      if (GameContext.soundOn) {
+      if (GameContext.minimapOn) {
          MenuLayout.drawIconAt(graphics, 4000, MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3 - 15,
                MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] >> 1));
       } else {
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
                if (GameContext.musicOn && GameContext.music != null) {
                   MathUtil.playMedia(GameContext.music);
                }
-               GameContext.enterStage(GameContext.slot);
+               GameContext.enterStage(GameContext.stage);
             }
          } else {
             MenuScreen.noSaveShown = true;
@@ -1464,21 +1464,21 @@ public final class MenuScreen {
                   MenuScreen.tmpRect[1], Graphics.TOP | Graphics.LEFT, 0);
          }
       }
-      // While soundOn is false, the minimap slides 2 px right and 2 px up per frame until shakeX
-      // reaches the cell width. When it is true, the minimap slides back until shakeX reaches 0.
+      // While minimapOn is false, the minimap slides 2 px right and 2 px up per frame until minimapShiftX
+      // reaches the cell width. When it is true, the minimap slides back until minimapShiftX reaches 0.
       MenuScreen.tmpRect = MenuLayout.rectOf(3, 3);
-      if (!GameContext.soundOn) {
-         if (GameContext.shakeX < MenuScreen.tmpRect[2]) {
-            GameContext.shakeX += 2;
-            GameContext.shakeY -= 2;
+      if (!GameContext.minimapOn) {
+         if (GameContext.minimapShiftX < MenuScreen.tmpRect[2]) {
+            GameContext.minimapShiftX += 2;
+            GameContext.minimapShiftY -= 2;
          }
-         graphics.translate(GameContext.shakeX, GameContext.shakeY);
+         graphics.translate(GameContext.minimapShiftX, GameContext.minimapShiftY);
       } else {
-         if (GameContext.shakeX > 0) {
-            GameContext.shakeX -= 2;
-            GameContext.shakeY += 2;
+         if (GameContext.minimapShiftX > 0) {
+            GameContext.minimapShiftX -= 2;
+            GameContext.minimapShiftY += 2;
          }
-         graphics.translate(GameContext.shakeX, GameContext.shakeY);
+         graphics.translate(GameContext.minimapShiftX, GameContext.minimapShiftY);
       }
       drawMinimap(graphics, MenuScreen.tmpRect);
       // The reset uses the current translation, so any translation in effect before drawHud is
@@ -1970,10 +1970,10 @@ public final class MenuScreen {
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 12);
       if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
          if (n > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
-            GameContext.soundOn = false;
+            GameContext.minimapOn = false;
             return;
          }
-         GameContext.soundOn = true;
+         GameContext.minimapOn = true;
          return;
       }
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 2);
@@ -2423,8 +2423,8 @@ public final class MenuScreen {
          }
          if (KeyInput.isPressed(8192) || KeyInput.isPressed(32768)) {
             popMenu();
-            // Back returns to the scene stored in saveBuf.
-            GameContext.setScene(GameContext.saveBuf);
+            // Back returns to the scene stored in saveReturnScene.
+            GameContext.setScene(GameContext.saveReturnScene);
          }
          return;
       }

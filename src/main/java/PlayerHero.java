@@ -1403,13 +1403,13 @@ public final class PlayerHero extends Actor {
                 break;
             }
         }
-        // Key 16 toggles menuSelect between 0 and 1. At 0 the method returns at once.
+        // Key 16 toggles tipToggle between 0 and 1. At 0 the method returns at once.
         if (KeyInput.isPressed(16)) {
-            ++GameContext.menuSelect;
-            if (GameContext.menuSelect > 1) {
-                GameContext.menuSelect = 0;
+            ++GameContext.tipToggle;
+            if (GameContext.tipToggle > 1) {
+                GameContext.tipToggle = 0;
             }
-            switch (GameContext.menuSelect) {
+            switch (GameContext.tipToggle) {
                 case 0: {
                     GameContext.tipShown = false;
                     GameContext.tipVisible = false;

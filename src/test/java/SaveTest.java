@@ -231,20 +231,20 @@ public class SaveTest {
         assertTrue(GameContext.musicOn);
         Game.tap(Game.DOWN);
         Game.tap(Game.RIGHT);
-        assertFalse(GameContext.soundOn);
+        assertFalse(GameContext.minimapOn);
         Game.tap(Game.SOFT_RIGHT);
         Game.tap(Game.SOFT_RIGHT);
         Game.touch(120, 100);
         assertEquals(-1, MenuScreen.currentMenu);
         Game.frames(30);
-        assertEquals(40, GameContext.shakeX);
+        assertEquals(40, GameContext.minimapShiftX);
         // Slid out by its width, no pixel of the minimap's frame stays on the screen.
         for (final int rgb : Game.pixels(200, 0, 40, 90)) {
             assertNotEquals(15975757, rgb & 0xFFFFFF);
         }
-        GameContext.soundOn = true;
+        GameContext.minimapOn = true;
         Game.frames(30);
-        assertEquals(0, GameContext.shakeX);
+        assertEquals(0, GameContext.minimapShiftX);
         assertEquals(15975757, Game.pixel(200, 60));
     }
 
