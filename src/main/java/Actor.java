@@ -28,7 +28,7 @@ public class Actor {
     /**
      * The direction this actor is knocked in when hit.
      */
-    public short facing;
+    public short knockDir;
     public int attackVariant;
     public int subState;
     public int targetX;
@@ -222,7 +222,7 @@ public class Actor {
      * Dashes toward (tx, ty), at most power px a tick on each axis; like a step, it stops at a
      * blocked tile.
      */
-    public final void performAttack(final int dir, final int power, final int tx, final int ty) {
+    public final void dashToward(final int dir, final int power, final int tx, final int ty) {
         this.moveTo(this.attrs[8] + Math.max(-power, Math.min(power, tx - this.attrs[8])),
                 this.attrs[9] + Math.max(-power, Math.min(power, ty - this.attrs[9])));
     }
@@ -230,14 +230,14 @@ public class Actor {
     /**
      * Dash speed: twice the move step.
      */
-    public final int getPower() {
+    public final int getDashSpeed() {
         return this.stats[36] * 2;
     }
 
     /**
      * Extra animation ticks a swing gains from speed, stats[37]: one for every 5 points.
      */
-    public final int regen() {
+    public final int speedBonus() {
         return this.stats[37] / 5;
     }
 
@@ -277,10 +277,10 @@ public class Actor {
         if (this.hasFlag(128)) {
             return false;
         }
-        this.takeDamage(this.hitDamage(attacker.getAttackRange(), this.stats[9]), attacker);
+        this.takeDamage(this.hitDamage(attacker.getAttackPower(), this.stats[9]), attacker);
         if (!this.hasFlag(128)) {
-            this.facing = attacker.attrs[15];
-            this.applyHit(attacker, attacker.pickAttack());
+            this.knockDir = attacker.attrs[15];
+            this.applyHit(attacker, attacker.getHitMode());
             this.changeState((short) 6);
             this.onHit(attacker);
         }
@@ -297,7 +297,7 @@ public class Actor {
     /**
      * The power of this actor's attacks.
      */
-    public int getAttackRange() {
+    public int getAttackPower() {
         return this.stats[8];
     }
 
@@ -334,22 +334,22 @@ public class Actor {
     /**
      * How this actor's hits throw their target: 0 recoil, 2 a step and a fall.
      */
-    public int pickAttack() {
+    public int getHitMode() {
         return 0;
     }
 
     public final void stepMotion() {
-        this.push(this.facing, 4);
+        this.push(this.knockDir, 4);
     }
 
     public final void recoilMotion() {
-        this.push(this.facing, 2);
+        this.push(this.knockDir, 2);
     }
 
     /**
      * Where this actor was hit; it flashes there for a few frames.
      */
-    public final void setPath(final short[] box) {
+    public final void markHit(final short[] box) {
         this.hitBox = box;
         this.hitTicks = 3;
     }
@@ -389,7 +389,7 @@ public class Actor {
     /**
      * a times b steps of 8 px: the hero's dash, sprite 1 over 6 steps, reaches 48 px.
      */
-    public static final int calcDamage(final int a, final int b) {
+    public static final int dashDistance(final int a, final int b) {
         return a * b * 8;
     }
 

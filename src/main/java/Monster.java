@@ -92,7 +92,7 @@ public final class Monster extends Actor {
         this.idle();
     }
 
-    public final int pickAttack() {
+    public final int getHitMode() {
         return this.figures[4];
     }
 

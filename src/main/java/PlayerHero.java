@@ -14,7 +14,7 @@ public final class PlayerHero extends Actor {
     public int tickCount;
     private short pendingAction;
     private short pendingTarget;
-    public int targetCount;
+    public int dashLength;
     public boolean levelUpPending;
     public short[] effectArgs;
     public boolean strengthBoosted;
@@ -651,9 +651,9 @@ public final class PlayerHero extends Actor {
         this.stats[43] = -1;
     }
 
-    public final void updateDamage() {
-        // targetCount is the distance passed to findPath when entering state 9.
-        this.targetCount = Actor.calcDamage(this.attrs[6], 6);
+    public final void updateDashLength() {
+        // dashLength is the distance passed to findPath when entering state 9.
+        this.dashLength = Actor.dashDistance(this.attrs[6], 6);
     }
 
     public final void setHudIcon(final int icon) {
@@ -742,8 +742,8 @@ public final class PlayerHero extends Actor {
                         this.changeState((short)8);
                     }
                     else {
-                        this.facing = monster.attrs[15];
-                        PlayerHero.moveMode = (byte)monster.pickAttack();
+                        this.knockDir = monster.attrs[15];
+                        PlayerHero.moveMode = (byte)monster.getHitMode();
                         if (PlayerHero.moveMode == 2) {
                             System.out.println("22");
                         }
@@ -792,8 +792,8 @@ public final class PlayerHero extends Actor {
             }
         }
         if (state == 9) {
-            this.updateDamage();
-            final int[] path = Actor.findPath(this.attrs[15], this.attrs[8], this.attrs[9], this.targetCount);
+            this.updateDashLength();
+            final int[] path = Actor.findPath(this.attrs[15], this.attrs[8], this.attrs[9], this.dashLength);
             this.targetX = path[0];
             this.targetY = path[1];
         }
@@ -1014,9 +1014,9 @@ public final class PlayerHero extends Actor {
             this.changeState((short)0);
         }
         if (this.canAct()) {
-            this.performAttack(this.attrs[15], this.getPower(), this.targetX, this.targetY);
+            this.dashToward(this.attrs[15], this.getDashSpeed(), this.targetX, this.targetY);
             if (this.hasFinished()) {
-                this.ready = this.triggerNearbyEvents();
+                this.ready = this.hitActorsInReach();
             }
         }
     }
@@ -1071,13 +1071,13 @@ public final class PlayerHero extends Actor {
                 break;
             }
         }
-        if (!this.ready && this.regen() > 0) {
-            this.pos[1] += this.regen();
+        if (!this.ready && this.speedBonus() > 0) {
+            this.pos[1] += this.speedBonus();
         }
         if (this.canAct()) {
             this.moveAction();
             if (this.hasFinished()) {
-                this.ready = this.triggerNearbyEvents();
+                this.ready = this.hitActorsInReach();
             }
         }
         if (this.attrs[3] != 5) {
@@ -1206,7 +1206,7 @@ public final class PlayerHero extends Actor {
         this.stats[6] = this.stats[7];
     }
 
-    public final boolean triggerNearbyEvents() {
+    public final boolean hitActorsInReach() {
         boolean triggered = false;
         final short[] bounds = this.getAttackBox();
         for (int k = 0; k < GameContext.actorCount; ++k) {
@@ -1222,7 +1222,7 @@ public final class PlayerHero extends Actor {
                 triggered = true;
                 if (actor instanceof Monster) {
                     // Monsters get the overlap rectangle of both boxes.
-                    actor.setPath(MathUtil.intersect(bounds, bounds2));
+                    actor.markHit(MathUtil.intersect(bounds, bounds2));
                 }
                 // If flag 128 is set after the hit, stats[44] gains 5, capped at stats[45].
                 if (actor.hasFlag(128)) {
@@ -1652,7 +1652,7 @@ public final class PlayerHero extends Actor {
         }
     }
 
-    public final int getAttackRange() {
+    public final int getAttackPower() {
         // Skill variants 4 to 7 read column 11 of skill rows 0 to 3. Normal swings use attack
         // stats[8].
         if (this.attackVariant >= 4) {
