@@ -10,8 +10,8 @@ public final class Drug {
     public short index;                 // 索引
     private String name;
     public short price;                 // 价格
-    public byte slot;
-    public short target;
+    public byte shortcut;
+    public short cell;
     public static final short[] effectTypes = {0, 1, 2, 3};
     static {
         int[] ids = {2, 3, 4, 5, 6, 7, 8};
@@ -55,9 +55,9 @@ public final class Drug {
         drug.name = DataTables.drugNames[index];
         // Column 9 of the drug row holds the price.
         drug.price = DataTables.drugTable[index][9];
-        // -1 in target and slot marks a fresh drug that is not yet assigned.
-        drug.target = -1;
-        drug.slot = -1;
+        // -1 in cell and shortcut marks a fresh drug that is not yet assigned.
+        drug.cell = -1;
+        drug.shortcut = -1;
         return drug;
     }
 
@@ -113,17 +113,17 @@ public final class Drug {
     /**
      * Field order here must match load exactly, or every later field in the stream is misread.
      */
-    public final void save(DataOutputStream mapTag) throws Exception {
-        mapTag.writeUTF(this.name);
-        mapTag.writeShort(this.price);
-        mapTag.writeByte(this.slot);
-        mapTag.writeShort(this.target);
+    public final void save(DataOutputStream out) throws Exception {
+        out.writeUTF(this.name);
+        out.writeShort(this.price);
+        out.writeByte(this.shortcut);
+        out.writeShort(this.cell);
     }
 
-    public final void load(DataInputStream file) throws Exception {
-        this.name = file.readUTF();
-        this.price = file.readShort();
-        this.slot = file.readByte();
-        this.target = file.readShort();
+    public final void load(DataInputStream in) throws Exception {
+        this.name = in.readUTF();
+        this.price = in.readShort();
+        this.shortcut = in.readByte();
+        this.cell = in.readShort();
     }
 }

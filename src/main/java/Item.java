@@ -4,11 +4,11 @@ public final class Item extends Actor {
     private Drug drug;
     private int phase;
     private int kind;
-    private int amplitude;
+    private int angle;
     private int dx;
     private int dy;
     private int stepIndex;
-    public static final int[] steps = {1, 2, 3, 4, 8, 8};
+    public static final int[] speeds = {1, 2, 3, 4, 8, 8};
     private int lifetime = 180;
     private boolean active;
 
@@ -42,11 +42,11 @@ public final class Item extends Actor {
         item.setFlag(16);
         item.active = true;
         item.phase = 0;
-        item.amplitude = MathUtil.random(256);
-        // Launch starts from the last steps entry and walks down to index 0, six moves in all.
-        item.stepIndex = steps.length - 1;
-        item.dx = MathUtil.cosScaled(steps[item.stepIndex], item.amplitude);
-        item.dy = MathUtil.sinScaled(steps[item.stepIndex], item.amplitude);
+        item.angle = MathUtil.random(256);
+        // Launch starts from the last speeds entry and walks down to index 0, six moves in all.
+        item.stepIndex = speeds.length - 1;
+        item.dx = MathUtil.cosScaled(speeds[item.stepIndex], item.angle);
+        item.dy = MathUtil.sinScaled(speeds[item.stepIndex], item.angle);
         // 根据类型设置纹理种类
         switch (kind) {
             case -1:
@@ -112,9 +112,9 @@ public final class Item extends Actor {
                 attrs[8] = curX;
                 attrs[9] = curY;
             } else {
-                // A blocked move mirrors amplitude about 128, e.g. 40 becomes 88 and 200 becomes
+                // A blocked move mirrors angle about 128, e.g. 40 becomes 88 and 200 becomes
                 // 72.
-                this.amplitude = 128 > this.amplitude ? 128 - this.amplitude : this.amplitude - 128;
+                this.angle = 128 > this.angle ? 128 - this.angle : this.angle - 128;
             }
             stepIndex--;
             // After the last step the item settles and attrs[7] moves to the next frame.
@@ -122,8 +122,8 @@ public final class Item extends Actor {
                 phase = 1;
                 attrs[7]++;
             } else {
-                dx = MathUtil.cosScaled(steps[stepIndex], amplitude);
-                dy = MathUtil.sinScaled(steps[stepIndex], amplitude);
+                dx = MathUtil.cosScaled(speeds[stepIndex], angle);
+                dy = MathUtil.sinScaled(speeds[stepIndex], angle);
             }
             return true;
         }

@@ -260,7 +260,7 @@ public final class MenuScreen {
             final Object o = array2[array[0]];
             final Object o2 = array2[array[7]];
             // Both indices are captured before [7] is reset to -1 below. Each moved Drug or
-            // Equipment gets the other cell's index written into target or slot, so its stored
+            // Equipment gets the other cell's index written into cell or slot, so its stored
             // position matches its new array cell. Objects of other types are swapped without an
             // index update.
             final int n8 = array[0];
@@ -270,12 +270,12 @@ public final class MenuScreen {
             array[7] = -1;
             array[6] = 0;
             if (o instanceof Drug) {
-               ((Drug) o).target = (short) n9;
+               ((Drug) o).cell = (short) n9;
             } else if (o instanceof Equipment) {
                ((Equipment) o).slot = (short) n9;
             }
             if (o2 instanceof Drug) {
-               ((Drug) o2).target = (short) n8;
+               ((Drug) o2).cell = (short) n8;
             } else if (o2 instanceof Equipment) {
                ((Equipment) o2).slot = (short) n8;
             }

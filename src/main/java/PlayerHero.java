@@ -21,7 +21,7 @@ public final class PlayerHero extends Actor {
     public static boolean frozen;
     public static boolean doubleExp;
     public Equipment[] equipSlots;
-    public static short[] costTable;
+    public static short[] weaponSprites;
     private short[] drawPos;
     private boolean alternateMode;
     public boolean waitingCharge;
@@ -31,7 +31,7 @@ public final class PlayerHero extends Actor {
     private short[] effectQueue;
     private byte effectHead;
     private byte effectCount;
-    private static int[] cooldownTicks;
+    private static int[] summonTicks;
     private static Drug[] summons;
     public static Equipment[] skillBook;
     public static final Drug[] itemBag;
@@ -39,7 +39,7 @@ public final class PlayerHero extends Actor {
     public static Object[] miscBag;
     public static int miscBagSize;
     public static final int[] bindKeys;
-    public static int[] equipIndex;
+    public static int[] shortcutItems;
     public static int[] quickKeys;
     public static short[][] hudRects;
     public short[][] effectTimers;
@@ -239,7 +239,7 @@ public final class PlayerHero extends Actor {
 
     private void switchWeapon(final int weapon) {
         this.stats[42] = weapon;
-        this.attrs[6] = PlayerHero.costTable[weapon];
+        this.attrs[6] = PlayerHero.weaponSprites[weapon];
         this.updateFrame();
         this.frameData = null;
         // frameData was nulled just above, so each applySkillEffect reloads the new sprite's frame
@@ -1514,7 +1514,7 @@ public final class PlayerHero extends Actor {
         }
         dataOutputStream.writeByte(this.comboLimit);
         MathUtil.writeShortGrid(DataTables.skillLevels, dataOutputStream);
-        MathUtil.writeInts(PlayerHero.cooldownTicks, dataOutputStream);
+        MathUtil.writeInts(PlayerHero.summonTicks, dataOutputStream);
         // One short per summon slot, -1 for empty. The summon is rebuilt from its id on load.
         for (int i = 0; i < PlayerHero.summons.length; ++i) {
             if (PlayerHero.summons[i] != null) {
@@ -1577,7 +1577,7 @@ public final class PlayerHero extends Actor {
         DataTables.skillLevels = MathUtil.readShortGrid(dataInputStream);
         // Summons are cleared before the new cooldown array is read, using the old array's length.
         this.resetSummons();
-        PlayerHero.cooldownTicks = MathUtil.readInts(dataInputStream);
+        PlayerHero.summonTicks = MathUtil.readInts(dataInputStream);
         for (int i = 0; i < PlayerHero.summons.length; ++i) {
             final short id;
             if ((id = dataInputStream.readShort()) >= 0) {
@@ -1662,25 +1662,25 @@ public final class PlayerHero extends Actor {
     }
 
     public final void resetSummons() {
-        for (int i = 0; i < PlayerHero.cooldownTicks.length; ++i) {
+        for (int i = 0; i < PlayerHero.summonTicks.length; ++i) {
             this.clearSummon(i);
         }
     }
 
     public final void clearSummon(final int slot) {
         // Out-of-range slots are ignored.
-        if (slot < 0 || slot >= PlayerHero.cooldownTicks.length) {
+        if (slot < 0 || slot >= PlayerHero.summonTicks.length) {
             return;
         }
-        PlayerHero.cooldownTicks[slot] = 0;
+        PlayerHero.summonTicks[slot] = 0;
         PlayerHero.summons[slot] = null;
     }
 
     public final void tickSummons() {
-        for (int i = 0; i < PlayerHero.cooldownTicks.length; ++i) {
-            if (PlayerHero.cooldownTicks[i] > 0) {
-                --PlayerHero.cooldownTicks[i];
-                if (PlayerHero.cooldownTicks[i] == 0) {
+        for (int i = 0; i < PlayerHero.summonTicks.length; ++i) {
+            if (PlayerHero.summonTicks[i] > 0) {
+                --PlayerHero.summonTicks[i];
+                if (PlayerHero.summonTicks[i] == 0) {
                     // A summon slot with a positive cooldown must hold a summon. At zero the
                     // summon is released and the slot cleared.
                     PlayerHero.summons[i].revertEffect();
@@ -1703,7 +1703,7 @@ public final class PlayerHero extends Actor {
             if (slots[slot] == null) {
                 slots[slot] = o;
                 if (o instanceof Drug) {
-                    ((Drug)o).target = (short)slot;
+                    ((Drug)o).cell = (short)slot;
                 }
                 else if (o instanceof Equipment) {
                     ((Equipment)o).slot = (short)slot;
@@ -1717,7 +1717,7 @@ public final class PlayerHero extends Actor {
                 if (slots[i] == null) {
                     slots[i] = o;
                     if (o instanceof Drug) {
-                        ((Drug)o).target = (short)i;
+                        ((Drug)o).cell = (short)i;
                     }
                     else if (o instanceof Equipment) {
                         ((Equipment)o).slot = (short)i;
@@ -1736,7 +1736,7 @@ public final class PlayerHero extends Actor {
     public final void removeFromSlots(final Object[] slots, final Object o) {
         short slot;
         if (o instanceof Drug) {
-            slot = ((Drug)o).target;
+            slot = ((Drug)o).cell;
         }
         else {
             if (!(o instanceof Equipment)) {
@@ -1745,11 +1745,11 @@ public final class PlayerHero extends Actor {
             }
             slot = ((Equipment)o).slot;
         }
-        // A removed Drug also loses its quick binding in equipIndex.
+        // A removed Drug also loses its quick binding in shortcutItems.
         if (slots[slot] instanceof Drug) {
-            ((Drug)slots[slot]).target = -1;
-            if (((Drug)slots[slot]).slot != -1) {
-                PlayerHero.equipIndex[((Drug)slots[slot]).slot] = -1;
+            ((Drug)slots[slot]).cell = -1;
+            if (((Drug)slots[slot]).shortcut != -1) {
+                PlayerHero.shortcutItems[((Drug)slots[slot]).shortcut] = -1;
             }
         }
         slots[slot] = null;
@@ -1777,9 +1777,9 @@ public final class PlayerHero extends Actor {
 
     public final void saveBindings(final DataOutputStream dataOutputStream) throws Exception {
         MathUtil.writeInts(PlayerHero.quickKeys, dataOutputStream);
-        for (int i = 0; i < PlayerHero.equipIndex.length; ++i) {
-            if (PlayerHero.equipIndex[i] != -1) {
-                dataOutputStream.writeShort(PlayerHero.equipIndex[i]);
+        for (int i = 0; i < PlayerHero.shortcutItems.length; ++i) {
+            if (PlayerHero.shortcutItems[i] != -1) {
+                dataOutputStream.writeShort(PlayerHero.shortcutItems[i]);
             }
             else {
                 dataOutputStream.writeShort(-1);
@@ -1789,11 +1789,11 @@ public final class PlayerHero extends Actor {
 
     public final void loadBindings(final DataInputStream dataInputStream) throws Exception {
         PlayerHero.quickKeys = MathUtil.readInts(dataInputStream);
-        for (int i = 0; i < PlayerHero.equipIndex.length; ++i) {
+        for (int i = 0; i < PlayerHero.shortcutItems.length; ++i) {
             final short value;
             // Negative ids leave the current binding in place rather than clearing it.
             if ((value = dataInputStream.readShort()) >= 0) {
-                PlayerHero.equipIndex[i] = value;
+                PlayerHero.shortcutItems[i] = value;
             }
         }
     }
@@ -1880,8 +1880,8 @@ public final class PlayerHero extends Actor {
 
     static {
         PlayerHero.doubleExp = false;
-        PlayerHero.costTable = new short[] { 1, 1, 1, 1, 1 };
-        PlayerHero.cooldownTicks = new int[5];
+        PlayerHero.weaponSprites = new short[] { 1, 1, 1, 1, 1 };
+        PlayerHero.summonTicks = new int[5];
         PlayerHero.summons = new Drug[5];
         PlayerHero.skillBook = new Equipment[60];
         itemBag = new Drug[60];
@@ -1890,7 +1890,7 @@ public final class PlayerHero extends Actor {
         PlayerHero.miscBagSize = 60;
         // bindKeys and quickKeys are parallel: the i-th key casts quickKeys[i].
         bindKeys = new int[] { 256, 512, 32, 64 };
-        PlayerHero.equipIndex = new int[4];
+        PlayerHero.shortcutItems = new int[4];
         PlayerHero.quickKeys = new int[] { 3, 0, 1, 2 };
         effectIds = new short[] { -1, -1, -1, -1 };
         frameTable = new short[][] { { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 0, 0, 1, 2 }, { 0, 0, 1, 2 }, { 3, 3, 4, 5 }, { 9, 9, 10, 11, 12, 12, 13, 14, 15, 15, 16, 17, 18, 18, 19, 20, 48, 48, 49, 50, 21, 21, 22, 23, 24, 24, 25, 26, 27, 27, 28, 29 }, { 31, 31, 32, 33, 34, 34, 35, 36 }, { 0, 0, 1, 2 }, { 40, 40, 41, 42 }, { 6, 6, 7, 8 }, new short[0], new short[0], new short[0], new short[0], new short[0], new short[0], { 37, 37, 38, 39 } };

@@ -87,8 +87,8 @@ public class BagTest {
         Game.tap(Game.SOFT_LEFT);
         assertSame(pill, PlayerHero.itemBag[0]);
         assertSame(potion, PlayerHero.itemBag[1]);
-        assertEquals(1, potion.target);
-        assertEquals(0, pill.target);
+        assertEquals(1, potion.cell);
+        assertEquals(0, pill.cell);
         assertEquals(0, grid()[6]);
         assertEquals(1056528, Game.pixel(25, 100));
     }

@@ -20,7 +20,7 @@ public class HeroTest {
         assertTrue(hero.addItems(0, 2));
         assertEquals(2, hero.countItemsOfType(0));
         assertEquals(2, hero.getItemsByType(0).length);
-        assertEquals(1, PlayerHero.itemBag[1].target);
+        assertEquals(1, PlayerHero.itemBag[1].cell);
         // The quest item (type 8) goes to the misc bag.
         assertTrue(hero.addItems(18, 1));
         assertEquals(1, hero.getMiscByType(18).length);
@@ -135,12 +135,12 @@ public class HeroTest {
         final PlayerHero hero = Game.newGame();
         hero.addItems(0, 1);
         final Drug drug = PlayerHero.itemBag[0];
-        drug.slot = 2;
-        PlayerHero.equipIndex[2] = 7;
+        drug.shortcut = 2;
+        PlayerHero.shortcutItems[2] = 7;
         hero.removeFromSlots(PlayerHero.itemBag, drug);
         assertNull(PlayerHero.itemBag[0]);
-        assertEquals(-1, PlayerHero.equipIndex[2]);
-        assertEquals(-1, drug.target);
+        assertEquals(-1, PlayerHero.shortcutItems[2]);
+        assertEquals(-1, drug.cell);
     }
 
     @Test
@@ -151,7 +151,7 @@ public class HeroTest {
         assertEquals(1, hero.placeInSlot(cells, Drug.produce(0), 1));
         assertEquals(-1, hero.placeInSlot(cells, null, -1));
         assertEquals(0, hero.placeInSlot(cells, Drug.produce(1), -1));
-        assertEquals(0, ((Drug) cells[0]).target);
+        assertEquals(0, ((Drug) cells[0]).cell);
     }
 
     @Test
@@ -241,28 +241,28 @@ public class HeroTest {
         assertNull(Drug.produce(DataTables.drugTable.length));
         final Drug drug = Drug.produce(2);
         assertEquals(60, drug.price);
-        assertEquals(-1, drug.target);
+        assertEquals(-1, drug.cell);
         assertTrue(drug.isConsumable());
         assertFalse(Drug.produce(6).isConsumable());
         assertEquals(300, drug.getStat(4));
         assertEquals(Integer.MIN_VALUE, drug.getStat(13));
         drug.price = 3;
-        drug.slot = 1;
-        drug.target = 5;
+        drug.shortcut = 1;
+        drug.cell = 5;
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         drug.save(new DataOutputStream(bytes));
         final Drug copy = Drug.produce(2);
         copy.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals(3, copy.price);
-        assertEquals(1, copy.slot);
-        assertEquals(5, copy.target);
+        assertEquals(1, copy.shortcut);
+        assertEquals(5, copy.cell);
     }
 
     @Test
     public void aTimedSummonRevertsItsDrugWhenItRunsOut() {
         final PlayerHero hero = Game.newGame();
         final Drug[] summons = (Drug[]) Game.field(PlayerHero.class, "summons");
-        final int[] ticks = (int[]) Game.field(PlayerHero.class, "cooldownTicks");
+        final int[] ticks = (int[]) Game.field(PlayerHero.class, "summonTicks");
         summons[0] = Drug.produce(9);
         ticks[0] = 2;
         summons[1] = Drug.produce(19);

@@ -186,7 +186,7 @@ public class SaveTest {
         DataTables.skillLevels[1][0] = 2;
         ((int[]) Game.field(PlayerHero.class, hero, "skillCooldown"))[2] = 9;
         ((Drug[]) Game.field(PlayerHero.class, "summons"))[1] = Drug.produce(19);
-        ((int[]) Game.field(PlayerHero.class, "cooldownTicks"))[1] = 30;
+        ((int[]) Game.field(PlayerHero.class, "summonTicks"))[1] = 30;
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         hero.saveState(new DataOutputStream(bytes));
         final int[] stats = hero.stats.clone();
@@ -198,7 +198,7 @@ public class SaveTest {
         assertEquals(41, copy.tickCount);
         assertEquals(2, PlayerHero.skillBook[0].index);
         assertEquals(5, PlayerHero.itemBag[0].index);
-        assertEquals(0, PlayerHero.itemBag[0].target);
+        assertEquals(0, PlayerHero.itemBag[0].cell);
         assertEquals(18, ((Drug) PlayerHero.miscBag[0]).index);
         assertEquals(3, copy.equipSlots[4].index);
         assertTrue(copy.equipSlots[4].equipped);
@@ -214,7 +214,7 @@ public class SaveTest {
         assertEquals(2, DataTables.skillLevel(1));
         assertEquals(9, ((int[]) Game.field(PlayerHero.class, copy, "skillCooldown"))[2]);
         assertEquals(19, ((Drug[]) Game.field(PlayerHero.class, "summons"))[1].index);
-        assertEquals(30, ((int[]) Game.field(PlayerHero.class, "cooldownTicks"))[1]);
+        assertEquals(30, ((int[]) Game.field(PlayerHero.class, "summonTicks"))[1]);
     }
 
     @Test
