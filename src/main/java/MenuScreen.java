@@ -45,7 +45,7 @@ public final class MenuScreen {
    private static int menuTick;
    public static String[] menuLabels;
    private static short[] spriteRect;
-   private static byte[] bagCursor;
+   private static byte[] shardCursor;
    private static byte[] skillCursor;
    private static int lastSkillIndex;
    public static int skillStep;
@@ -54,8 +54,8 @@ public final class MenuScreen {
    private static boolean msgUpgraded;
    private static boolean msgNotLearned;
    public static byte[][] menuCursors;
-   private static byte[] mainCursor;
-   private static String[] mainMenuLabels;
+   private static byte[] systemCursor;
+   private static String[] systemMenuLabels;
    public static final String[] craftMenuLabels;
    public static byte[] craftCursor;
    public static boolean noSaveShown;
@@ -64,7 +64,7 @@ public final class MenuScreen {
    public static byte[] topCursor;
    private static boolean confirmingExit;
    public static boolean showingTitle;
-   public static boolean videoPlaying;
+   public static boolean resumeShown;
    public static Image imgHp;
    public static Image imgHpBg;
    public static Image imgMp;
@@ -127,16 +127,16 @@ public final class MenuScreen {
       final String[] mapNames = { "\u5de6\u624b", "\u53f3\u624b" };
       final String[] saveActions = { "\u66ff\u6362", "\u5378\u4e0b", "\u67e5\u770b" };
       final String[] bagItems = { "\u88c5\u5907" };
-      MenuScreen.bagCursor = new byte[3];
+      MenuScreen.shardCursor = new byte[3];
       MenuScreen.skillCursor = new byte[3];
       MenuScreen.lastSkillIndex = -1;
       MenuScreen.skillStep = 1;
       final String[] statSkillNames = { "\u5347\u7ea7", "\u5feb\u6377\u952e" };
       MenuScreen.menuCursors = new byte[][] { new byte[9], new byte[9] };
-      MenuScreen.mainMenuLabels = new String[] { "\u58f0\u97f3", "\u663e\u793a\u5c0f\u5730\u56fe", "\u8fd4\u56de\u4e3b\u83dc\u5355" };
-      MenuScreen.mainCursor = new byte[3];
+      MenuScreen.systemMenuLabels = new String[] { "\u58f0\u97f3", "\u663e\u793a\u5c0f\u5730\u56fe", "\u8fd4\u56de\u4e3b\u83dc\u5355" };
+      MenuScreen.systemCursor = new byte[3];
       // Cursor counts come from the label arrays, so adding a label extends navigation.
-      initCursor(MenuScreen.mainCursor, MenuScreen.mainMenuLabels.length, 1);
+      initCursor(MenuScreen.systemCursor, MenuScreen.systemMenuLabels.length, 1);
       craftMenuLabels = new String[] { "\u88c5\u5907", "\u8840\u6676\u77f3", "\u7cbe\u70bc\u4e4b\u8840", "\u5408\u6210" };
       MenuScreen.craftCursor = new byte[3];
       initCursor(MenuScreen.craftCursor, MenuScreen.craftMenuLabels.length, 1);
@@ -146,7 +146,7 @@ public final class MenuScreen {
       MenuScreen.topCursor = new byte[3];
       initCursor(MenuScreen.topCursor, MenuScreen.topMenuLabels.length, 1);
       MenuScreen.showingTitle = false;
-      MenuScreen.videoPlaying = false;
+      MenuScreen.resumeShown = false;
       final byte[] pairFlags = { 0, 0 };
       MenuScreen.dialogLeftRect = null;
       MenuScreen.dialogRightRect = null;
@@ -744,7 +744,7 @@ public final class MenuScreen {
       }
    }
 
-   private static final void drawGameMenu(final Graphics graphics) {
+   private static final void drawStatMenu(final Graphics graphics) {
       if (MenuScreen.backBuffer != null) {
          graphics.drawImage(MenuScreen.backBuffer, 0, 0, 0);
       }
@@ -797,13 +797,13 @@ public final class MenuScreen {
       MenuLayout.drawCellText(graphics, GameContext.stageTexts[(GameContext.stage << 1) + 1], 8, 29, 6961408, 16777215);
    }
 
-   private static final void enterBagMenu() {
+   private static final void enterShardMenu() {
       drawBufferRows(9, 0, 8);
-      initCursor(MenuScreen.bagCursor, 4, 1);
+      initCursor(MenuScreen.shardCursor, 4, 1);
    }
 
-   private static final void updateBagMenu() {
-      final int moveCursor = moveCursor(MenuScreen.bagCursor);
+   private static final void updateShardMenu() {
+      final int moveCursor = moveCursor(MenuScreen.shardCursor);
       if (moveCursor == -4 || moveCursor == -5) {
          MenuLayout.reset();
       }
@@ -813,7 +813,7 @@ public final class MenuScreen {
       }
    }
 
-   private static final void drawBagMenu(final Graphics graphics) {
+   private static final void drawShardMenu(final Graphics graphics) {
       if (MenuScreen.backBuffer != null) {
          graphics.drawImage(MenuScreen.backBuffer, 0, 0, 0);
       }
@@ -830,7 +830,7 @@ public final class MenuScreen {
       MenuScreen.tmpRect = MenuLayout.rectOf(9, 37);
       MenuLayout.drawText(graphics,
             String.valueOf(GameContext.hero.stats[47]) + "/" + String.valueOf(4), MenuScreen.tmpRect, 2);
-      MenuLayout.drawRowFrame(graphics, 9, 9 + MenuScreen.bagCursor[0]);
+      MenuLayout.drawRowFrame(graphics, 9, 9 + MenuScreen.shardCursor[0]);
       for (int i = 13; i <= 30; ++i) {
          MenuLayout.drawCell(graphics, 9, i);
       }
@@ -851,7 +851,7 @@ public final class MenuScreen {
          final String s = String.valueOf(n2) + "/" + String.valueOf(3);
          MenuLayout.drawText(graphics, s, MenuScreen.tmpRect, 2);
       }
-      MenuLayout.drawCellText(graphics, DataTables.categoryName(MenuScreen.bagCursor[0]), 9, 35, 6961408, 16777215);
+      MenuLayout.drawCellText(graphics, DataTables.categoryName(MenuScreen.shardCursor[0]), 9, 35, 6961408, 16777215);
    }
 
    private static void enterSkillMenu() {
@@ -1074,11 +1074,11 @@ public final class MenuScreen {
       }
    }
 
-   private static final void resetMainCursor() {
-      MenuScreen.mainCursor[0] = 0;
+   private static final void resetSystemCursor() {
+      MenuScreen.systemCursor[0] = 0;
    }
 
-   private static final void updateMainMenu() {
+   private static final void updateSystemMenu() {
       // While the exit confirmation is up, only dialogResult is read. 1 or 3 clears the world and
       // goes to scene 2, and 2 cancels.
       if (MenuScreen.confirmingExit) {
@@ -1101,8 +1101,8 @@ public final class MenuScreen {
             pushMenu(14);
             KeyInput.clear();
          }
-         moveCursor(MenuScreen.mainCursor);
-         final byte b = MenuScreen.mainCursor[0];
+         moveCursor(MenuScreen.systemCursor);
+         final byte b = MenuScreen.systemCursor[0];
          // On row 0, key 8 turns music off and pauses it if a track id is set. Key 4 only sets the
          // flag and does not resume playback here.
          if (b == 0) {
@@ -1139,7 +1139,7 @@ public final class MenuScreen {
       }
    }
 
-   private static final void drawMainMenu(final Graphics graphics) {
+   private static final void drawSystemMenu(final Graphics graphics) {
       MenuLayout.drawCell(graphics, 0, 0);
       MenuLayout.drawCell(graphics, 0, 15);
       MenuLayout.drawCell(graphics, 0, 16);
@@ -1148,7 +1148,7 @@ public final class MenuScreen {
       int n;
       int n2;
       // The selected row gets a highlight fill and swapped label colours.
-      if (MenuScreen.mainCursor[0] == 0) {
+      if (MenuScreen.systemCursor[0] == 0) {
          n = 6961408;
          n2 = 16777215;
          fillRectAt(graphics, MenuScreen.tmpRect, 3821195);
@@ -1157,7 +1157,7 @@ public final class MenuScreen {
          n2 = 0;
       }
       drawPanelBorder(graphics, MenuScreen.tmpRect);
-      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[0], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n, n2);
+      MathUtil.drawLabel(graphics, MenuScreen.systemMenuLabels[0], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n, n2);
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 9);
       // The options sit at w/3 and 2w/3 of the cell, with the marker 15 px to the left of the
       // active one. For example, with w = 150, the options are at 50 and 100 and the marker at 35
@@ -1177,7 +1177,7 @@ public final class MenuScreen {
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 10);
       int n3;
       int n4;
-      if (MenuScreen.mainCursor[0] == 1) {
+      if (MenuScreen.systemCursor[0] == 1) {
          n3 = 6961408;
          n4 = 16777215;
          fillRectAt(graphics, MenuScreen.tmpRect, 3821195);
@@ -1186,7 +1186,7 @@ public final class MenuScreen {
          n4 = 0;
       }
       drawPanelBorder(graphics, MenuScreen.tmpRect);
-      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[1], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n3, n4);
+      MathUtil.drawLabel(graphics, MenuScreen.systemMenuLabels[1], MenuScreen.tmpRect[0] + 10, MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n3, n4);
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 12);
       if (GameContext.minimapOn) {
          MenuLayout.drawIconAt(graphics, 4000, MenuScreen.tmpRect[0] + MenuScreen.tmpRect[2] / 3 - 15,
@@ -1203,7 +1203,7 @@ public final class MenuScreen {
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 2);
       int n5;
       int n6;
-      if (MenuScreen.mainCursor[0] == 2) {
+      if (MenuScreen.systemCursor[0] == 2) {
          n5 = 6961408;
          n6 = 16777215;
          fillRectAt(graphics, MenuScreen.tmpRect, 3821195);
@@ -1212,8 +1212,8 @@ public final class MenuScreen {
          n6 = 0;
       }
       drawPanelBorder(graphics, MenuScreen.tmpRect);
-      MathUtil.drawLabel(graphics, MenuScreen.mainMenuLabels[2],
-            MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] - graphics.getFont().stringWidth(MenuScreen.mainMenuLabels[2]) >> 1),
+      MathUtil.drawLabel(graphics, MenuScreen.systemMenuLabels[2],
+            MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] - graphics.getFont().stringWidth(MenuScreen.systemMenuLabels[2]) >> 1),
             MenuScreen.tmpRect[1] + (MenuScreen.tmpRect[3] - FontMetrics.height >> 1), Graphics.TOP | Graphics.LEFT, n5, n6);
    }
 
@@ -1311,7 +1311,7 @@ public final class MenuScreen {
    public static final void startTitle() {
       createBackBuffer();
       MenuScreen.showingTitle = true;
-      MenuScreen.videoPlaying = false;
+      MenuScreen.resumeShown = false;
       MenuScreen.confirmingExit = false;
    }
 
@@ -1320,10 +1320,10 @@ public final class MenuScreen {
    }
 
    public static final void updateTitle() {
-      // While videoPlaying, a tap on cell (5,4) goes to scene 4 and releases the back buffer. The
+      // While resumeShown, a tap on cell (5,4) goes to scene 4 and releases the back buffer. The
       // cursor handling below still runs in the same call.
-      if (MenuScreen.videoPlaying && MenuLayout.isCellTapped(5, 4)) {
-         MenuScreen.videoPlaying = false;
+      if (MenuScreen.resumeShown && MenuLayout.isCellTapped(5, 4)) {
+         MenuScreen.resumeShown = false;
          popMenu();
          GameContext.setScene((byte) 4);
          KeyInput.clear();
@@ -1357,9 +1357,9 @@ public final class MenuScreen {
          }
          KeyInput.clear();
       } else if (moveCursor == -2) {
-         // Back switches to the video state and rewinds the music. If setMediaTime throws, the
+         // Back shows the resume cell and rewinds the music. If setMediaTime throws, the
          // exception is swallowed so playback still starts.
-         MenuScreen.videoPlaying = true;
+         MenuScreen.resumeShown = true;
          if (GameContext.musicOn && GameContext.music != null) {
             try {
                GameContext.music.setMediaTime(0L);
@@ -1372,7 +1372,7 @@ public final class MenuScreen {
 
    /**
     * Checks run in this order: the exit confirmation hides everything, then the title cell shows
-    * until tapped, then the video cell, and otherwise the menu art for icon 3500 + cursor index.
+    * until tapped, then the resume cell, and otherwise the menu art for icon 3500 + cursor index.
     */
    public static final void drawTitle(final Graphics graphics) {
       GameContext.drawScene(graphics);
@@ -1387,7 +1387,7 @@ public final class MenuScreen {
          }
          return;
       }
-      if (MenuScreen.videoPlaying) {
+      if (MenuScreen.resumeShown) {
          MenuLayout.drawCell(graphics, 5, 4);
          return;
       }
@@ -1602,7 +1602,7 @@ public final class MenuScreen {
          break;
       }
       case 23: {
-         enterBagMenu();
+         enterShardMenu();
          break;
       }
       case 24: {
@@ -1614,7 +1614,7 @@ public final class MenuScreen {
          break;
       }
       case 9: {
-         resetMainCursor();
+         resetSystemCursor();
          break;
       }
       case 14: {
@@ -1723,7 +1723,7 @@ public final class MenuScreen {
          return;
       }
       case 23: {
-         updateBagMenu();
+         updateShardMenu();
          return;
       }
       case 24: {
@@ -1735,7 +1735,7 @@ public final class MenuScreen {
          return;
       }
       case 9: {
-         updateMainMenu();
+         updateSystemMenu();
          return;
       }
       case 14: {
@@ -1778,14 +1778,14 @@ public final class MenuScreen {
    private static void drawMenu(final Graphics graphics, final int n) {
       switch (n) {
       case 3: {
-         drawGameMenu(graphics);
+         drawStatMenu(graphics);
          return;
       }
       case 8: {
          break;
       }
       case 23: {
-         drawBagMenu(graphics);
+         drawShardMenu(graphics);
          return;
       }
       case 24: {
@@ -1797,7 +1797,7 @@ public final class MenuScreen {
          return;
       }
       case 9: {
-         drawMainMenu(graphics);
+         drawSystemMenu(graphics);
          return;
       }
       case 14: {
@@ -1838,7 +1838,7 @@ public final class MenuScreen {
     * Hit rects are reloaded from layer 68608 on every touch. Rects 1-6 select quickSlot 0-5, and
     * touching the slot already selected sends 0x1000 (4096) instead.
     */
-   public static final void handleStatTouch(final int n, final int n2) {
+   public static final void handleQuickSlotTouch(final int n, final int n2) {
       MenuScreen.hitRects = loadMapLayer(68608);
       final int softKeyAt;
       if ((softKeyAt = getSoftKeyAt(n, n2)) != -1) {
@@ -1858,14 +1858,14 @@ public final class MenuScreen {
    public static final void handleTouch(final int n, final int n2) {
       switch (getCurrentMenu()) {
       case 3: {
-         handleTopTouch(n, n2);
+         handleStatTouch(n, n2);
          return;
       }
       case 4: {
          break;
       }
       case 9: {
-         handleMainTouch(n, n2);
+         handleSystemTouch(n, n2);
          return;
       }
       case 10: {
@@ -1876,7 +1876,7 @@ public final class MenuScreen {
          return;
       }
       case 22: {
-         handleStatTouch(n, n2);
+         handleQuickSlotTouch(n, n2);
          return;
       }
       case 23: {
@@ -1891,7 +1891,7 @@ public final class MenuScreen {
       }
    }
 
-   public static final void handleTopTouch(final int n, final int n2) {
+   public static final void handleStatTouch(final int n, final int n2) {
       final int softKeyAt;
       if ((softKeyAt = getSoftKeyAt(n, n2)) != -1) {
          // Assigning replaces keyState, which drops any other pending bits. The other handlers OR
@@ -1934,7 +1934,7 @@ public final class MenuScreen {
       }
    }
 
-   public static final void handleMainTouch(final int n, final int n2) {
+   public static final void handleSystemTouch(final int n, final int n2) {
       if (MenuScreen.dialogOpen) {
          handleDialogTouch(n, n2);
          return;
@@ -1978,12 +1978,12 @@ public final class MenuScreen {
       }
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 2);
       if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
-         // The first touch selects row 2. A second touch sends 4096, which updateMainMenu accepts
+         // The first touch selects row 2. A second touch sends 4096, which updateSystemMenu accepts
          // as confirm on that row.
-         if (MenuScreen.mainCursor[0] == 2) {
+         if (MenuScreen.systemCursor[0] == 2) {
             KeyInput.keyState |= 0x1000;
          } else {
-            MenuScreen.mainCursor[0] = 2;
+            MenuScreen.systemCursor[0] = 2;
          }
       }
       final int softKeyAt;

@@ -45,7 +45,7 @@ public class FrameTest {
         Game.newGame();
         Game.tap(Game.SOFT_LEFT);
         Game.tap(Game.SOFT_RIGHT);
-        assertTrue(MenuScreen.videoPlaying);
+        assertTrue(MenuScreen.resumeShown);
         assertEquals(14, MenuScreen.currentMenu);
         Game.touch(120, 100);
         assertEquals(-1, MenuScreen.currentMenu);
@@ -155,7 +155,7 @@ public class FrameTest {
     public void systemMenuExitDialogClosesByTouchesOnItsLabels() {
         Game.newGame();
         MenuScreen.pushMenu(9);
-        ((byte[]) Game.field(MenuScreen.class, "mainCursor"))[0] = 2;
+        ((byte[]) Game.field(MenuScreen.class, "systemCursor"))[0] = 2;
         Game.tap(Game.FIRE);
         Game.openDialog();
         // The right label cancels.
@@ -178,9 +178,9 @@ public class FrameTest {
         Game.newGame();
         MenuScreen.pushMenu(9);
         Game.tap(Game.UP);
-        assertEquals(2, ((byte[]) Game.field(MenuScreen.class, "mainCursor"))[0]);
+        assertEquals(2, ((byte[]) Game.field(MenuScreen.class, "systemCursor"))[0]);
         Game.tap(Game.DOWN);
-        assertEquals(0, ((byte[]) Game.field(MenuScreen.class, "mainCursor"))[0]);
+        assertEquals(0, ((byte[]) Game.field(MenuScreen.class, "systemCursor"))[0]);
     }
 
     @Test
@@ -212,7 +212,7 @@ public class FrameTest {
         assertEquals(24, MenuScreen.currentMenu);
         Game.tap(Game.SOFT_RIGHT);
         Game.touch(5, 5);
-        assertTrue(MenuScreen.videoPlaying);
+        assertTrue(MenuScreen.resumeShown);
     }
 
     @Test
