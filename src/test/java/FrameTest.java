@@ -41,7 +41,7 @@ public class FrameTest {
     }
 
     @Test
-    public void backOnThePauseMenuShowsTheVideoCellWhoseTapResumesPlay() {
+    public void backOnThePauseMenuShowsTheResumeCellWhoseTapResumesPlay() {
         Game.newGame();
         Game.tap(Game.SOFT_LEFT);
         Game.tap(Game.SOFT_RIGHT);
