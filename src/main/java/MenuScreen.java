@@ -1838,14 +1838,14 @@ public final class MenuScreen {
     * Hit rects are reloaded from layer 68608 on every touch. Rects 1-6 select quickSlot 0-5, and
     * touching the slot already selected sends 0x1000 (4096) instead.
     */
-   public static final void handleQuickSlotTouch(final int n, final int n2) {
+   public static final void handleQuickSlotTouch(final int x, final int y) {
       MenuScreen.hitRects = loadMapLayer(68608);
       final int softKeyAt;
-      if ((softKeyAt = getSoftKeyAt(n, n2)) != -1) {
+      if ((softKeyAt = getSoftKeyAt(x, y)) != -1) {
          KeyInput.keyState |= softKeyAt;
       }
       for (int i = 1; i <= 6; ++i) {
-         if (MathUtil.inRect(n, n2, MenuScreen.hitRects[i])) {
+         if (MathUtil.inRect(x, y, MenuScreen.hitRects[i])) {
             if (MenuScreen.quickSlot == i - 1) {
                KeyInput.keyState |= 0x1000;
             } else {
@@ -1855,28 +1855,28 @@ public final class MenuScreen {
       }
    }
 
-   public static final void handleTouch(final int n, final int n2) {
+   public static final void handleTouch(final int x, final int y) {
       switch (getCurrentMenu()) {
       case 3: {
-         handleStatTouch(n, n2);
+         handleStatTouch(x, y);
          return;
       }
       case 4: {
          break;
       }
       case 9: {
-         handleSystemTouch(n, n2);
+         handleSystemTouch(x, y);
          return;
       }
       case 10: {
          break;
       }
       case 14: {
-         handleListTouch(n, n2, MenuScreen.topCursor);
+         handleListTouch(x, y, MenuScreen.topCursor);
          return;
       }
       case 22: {
-         handleQuickSlotTouch(n, n2);
+         handleQuickSlotTouch(x, y);
          return;
       }
       case 23: {
@@ -1891,25 +1891,25 @@ public final class MenuScreen {
       }
    }
 
-   public static final void handleStatTouch(final int n, final int n2) {
+   public static final void handleStatTouch(final int x, final int y) {
       final int softKeyAt;
-      if ((softKeyAt = getSoftKeyAt(n, n2)) != -1) {
+      if ((softKeyAt = getSoftKeyAt(x, y)) != -1) {
          // Assigning replaces keyState, which drops any other pending bits. The other handlers OR
          // into it.
          KeyInput.keyState = softKeyAt;
       }
    }
 
-   public static final void handleLoadTouch(final int n, final int n2) {
+   public static final void handleLoadTouch(final int x, final int y) {
       if (MenuScreen.currentMenu == 13) {
          // An open dialog takes the touch before the slots do.
          if (MenuScreen.dialogOpen) {
-            handleDialogTouch(n, n2);
+            handleDialogTouch(x, y);
             return;
          }
          for (int i = 2; i <= 3; ++i) {
             MenuScreen.tmpRect = MenuLayout.rectOf(1, i);
-            if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
+            if (MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
                if (i == 2) {
                   // Touching the selected slot confirms (0x4000 = 16384). Touching the other slot
                   // sends the direction key that selects it.
@@ -1928,22 +1928,22 @@ public final class MenuScreen {
             }
          }
          final int softKeyAt;
-         if ((softKeyAt = getSoftKeyAt(n, n2)) != -1) {
+         if ((softKeyAt = getSoftKeyAt(x, y)) != -1) {
             KeyInput.keyState |= softKeyAt;
          }
       }
    }
 
-   public static final void handleSystemTouch(final int n, final int n2) {
+   public static final void handleSystemTouch(final int x, final int y) {
       if (MenuScreen.dialogOpen) {
-         handleDialogTouch(n, n2);
+         handleDialogTouch(x, y);
          return;
       }
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 9);
-      if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
+      if (MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
          // Switch rows split at their midpoint: the right half turns the option off and the left
          // half turns it on.
-         if (n > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
+         if (x > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
             GameContext.musicOn = false;
             if (GameContext.musicId != -1) {
                MathUtil.pauseMedia(GameContext.music);
@@ -1959,8 +1959,8 @@ public final class MenuScreen {
          return;
       }
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 11);
-      if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
-         if (n > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
+      if (MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
+         if (x > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
             GameContext.vibrateOn = false;
             return;
          }
@@ -1968,8 +1968,8 @@ public final class MenuScreen {
          return;
       }
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 12);
-      if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
-         if (n > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
+      if (MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
+         if (x > MenuScreen.tmpRect[0] + (MenuScreen.tmpRect[2] >> 1)) {
             GameContext.minimapOn = false;
             return;
          }
@@ -1977,7 +1977,7 @@ public final class MenuScreen {
          return;
       }
       MenuScreen.tmpRect = MenuLayout.rectOf(0, 2);
-      if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
+      if (MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
          // The first touch selects row 2. A second touch sends 4096, which updateSystemMenu accepts
          // as confirm on that row.
          if (MenuScreen.systemCursor[0] == 2) {
@@ -1987,61 +1987,61 @@ public final class MenuScreen {
          }
       }
       final int softKeyAt;
-      if ((softKeyAt = getSoftKeyAt(n, n2)) != -1) {
+      if ((softKeyAt = getSoftKeyAt(x, y)) != -1) {
          KeyInput.keyState |= softKeyAt;
       }
    }
 
-   public static final void handleListTouch(final int n, final int n2, final byte[] array) {
+   public static final void handleListTouch(final int x, final int y, final byte[] cursor) {
       MenuScreen.tmpRect = MenuLayout.rectOf(5, 4);
       // A touch outside cell (5,4) counts as back (0x2000 = 8192).
-      if (!MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
+      if (!MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
          KeyInput.keyState |= 0x2000;
          return;
       }
       for (int i = 5; i <= 10; ++i) {
          MenuScreen.tmpRect = MenuLayout.rectOf(5, i);
-         if (MathUtil.inRect(n, n2, MenuScreen.tmpRect)) {
+         if (MathUtil.inRect(x, y, MenuScreen.tmpRect)) {
             // Cells 5-10 stand for entries 0-5. The first touch selects an entry, and a second
             // touch on it confirms with 0x4000.
-            if (array[0] == i - 5) {
+            if (cursor[0] == i - 5) {
                KeyInput.keyState |= 0x4000;
             } else {
-               array[0] = (byte) (i - 5);
+               cursor[0] = (byte) (i - 5);
             }
          }
       }
    }
 
-   public static final int getSoftKeyAt(final int n, final int n2) {
-      if (MathUtil.inRect(n, n2, MenuScreen.softLeftRect)) {
+   public static final int getSoftKeyAt(final int x, final int y) {
+      if (MathUtil.inRect(x, y, MenuScreen.softLeftRect)) {
          return 4096;
       }
-      if (MathUtil.inRect(n, n2, MenuScreen.softRightRect)) {
+      if (MathUtil.inRect(x, y, MenuScreen.softRightRect)) {
          return 8192;
       }
       return -1;
    }
 
-   public static final void handleDialogTouch(final int n, final int n2) {
+   public static final void handleDialogTouch(final int x, final int y) {
       // The body rect uses the target size and stops one line above the bottom edge. A touch with
       // y below 160 (the middle of the 320 px screen) sends key 1, and above 160 sends key 2. y =
       // 160 sends neither.
-      if (MathUtil.inRect(n, n2, new short[] { (short) (240 - MenuScreen.dialogTargetWidth >> 1),
+      if (MathUtil.inRect(x, y, new short[] { (short) (240 - MenuScreen.dialogTargetWidth >> 1),
             (short) (320 - MenuScreen.dialogTargetHeight >> 1), (short) MenuScreen.dialogTargetWidth,
             (short) (MenuScreen.dialogTargetHeight - FontMetrics.height) })) {
-         if (n2 < 160) {
+         if (y < 160) {
             KeyInput.keyState |= 0x1;
-         } else if (n2 > 160) {
+         } else if (y > 160) {
             KeyInput.keyState |= 0x2;
          }
       }
       // A touch on the left label returns early, so it never also sends 8192.
-      if (MathUtil.inRect(n, n2, MenuScreen.dialogLeftRect)) {
+      if (MathUtil.inRect(x, y, MenuScreen.dialogLeftRect)) {
          KeyInput.keyState |= 0x1000;
          return;
       }
-      if (MathUtil.inRect(n, n2, MenuScreen.dialogRightRect)) {
+      if (MathUtil.inRect(x, y, MenuScreen.dialogRightRect)) {
          KeyInput.keyState |= 0x2000;
       }
    }
