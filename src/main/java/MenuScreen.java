@@ -318,14 +318,14 @@ public final class MenuScreen {
     * Resets the index to 0. Orientation 1 steps with keys 1 and 2, and orientation 0 with keys 4
     * and 8. The count is cast to a byte, so it must stay at 127 or below.
     */
-   public static final void initCursor(final byte[] array, final int n, final int n2) {
-      array[0] = 0;
-      array[1] = (byte) n;
-      array[2] = (byte) n2;
+   public static final void initCursor(final byte[] cursor, final int count, final int orientation) {
+      cursor[0] = 0;
+      cursor[1] = (byte) count;
+      cursor[2] = (byte) orientation;
    }
 
-   public static final int getCursor(final byte[] array) {
-      return array[0];
+   public static final int getCursor(final byte[] cursor) {
+      return cursor[0];
    }
 
    // Cursor layout: {index, count, orientation}. Returns -1 confirm, -2 back, -4..-7 direction, -3 nothing.
@@ -387,11 +387,11 @@ public final class MenuScreen {
    }
 
    /**
-    * Opens a dialog that updateDialog grows from 0x0 toward a target size set by type n. Type 0
+    * Opens a dialog that updateDialog grows from 0x0 toward a target size set by type. Type 0
     * fits four lines, so a font height of 16 gives 75 px. Type 3 nearly fills the 240x320 screen.
     * Any other type keeps the previous target size.
     */
-   public static final void showDialog(final String dialogTitle, final String dialogLeftText, final String dialogRightText, final int n) {
+   public static final void showDialog(final String dialogTitle, final String dialogLeftText, final String dialogRightText, final int type) {
       MenuScreen.dialogTitle = dialogTitle;
       MenuScreen.dialogLeftText = dialogLeftText;
       MenuScreen.dialogRightText = dialogRightText;
@@ -400,8 +400,8 @@ public final class MenuScreen {
       MenuScreen.dialogResult = 0;
       MenuScreen.dialogOpen = true;
       MenuScreen.dialogScrollY = 0;
-      MenuScreen.dialogType = n;
-      switch (n) {
+      MenuScreen.dialogType = type;
+      switch (type) {
       case 4: {
          MenuScreen.dialogTargetWidth = 210;
          MenuScreen.dialogTargetHeight = 145;
@@ -566,17 +566,17 @@ public final class MenuScreen {
       return MenuScreen.viewWidth == MenuScreen.viewMaxWidth && MenuScreen.viewHeight == MenuScreen.viewMaxHeight;
    }
 
-   public static final short[][] loadMapLayer(final int n) {
-      // Looks up the key String.valueOf(n), which must be present. Every row is taken to be as
+   public static final short[][] loadMapLayer(final int id) {
+      // Looks up the key String.valueOf(id), which must be present. Every row is taken to be as
       // long as row 0. Values outside short range are truncated by the cast.
-      final int[][] array = (int[][]) MenuScreen.mapCache.get(String.valueOf(n));
-      final short[][] array2 = new short[array.length][array[0].length];
-      for (int i = 0; i < array.length; ++i) {
-         for (int j = 0; j < array[0].length; ++j) {
-            array2[i][j] = (short) array[i][j];
+      final int[][] rects = (int[][]) MenuScreen.mapCache.get(String.valueOf(id));
+      final short[][] layer = new short[rects.length][rects[0].length];
+      for (int i = 0; i < rects.length; ++i) {
+         for (int j = 0; j < rects[0].length; ++j) {
+            layer[i][j] = (short) rects[i][j];
          }
       }
-      return array2;
+      return layer;
    }
 
    public static final void setPlayer(final PlayerHero player) {
@@ -670,18 +670,18 @@ public final class MenuScreen {
       }
    }
 
-   public static final void drawHudSprite(final Graphics graphics, final short[] array) {
-      drawAnimatedSprite(graphics, array, MenuScreen.player.attrs[6], (short) 2, MenuScreen.spriteRect,
+   public static final void drawHudSprite(final Graphics graphics, final short[] rect) {
+      drawAnimatedSprite(graphics, rect, MenuScreen.player.attrs[6], (short) 2, MenuScreen.spriteRect,
             MenuScreen.player.frameData);
    }
 
-   public static final void drawAnimatedSprite(final Graphics graphics, final short[] array, final short n, final short n2, final short[] array2,
-         final short[] array3) {
+   public static final void drawAnimatedSprite(final Graphics graphics, final short[] rect, final short sheet, final short anim, final short[] state,
+         final short[] frameData) {
       // Rect is {x, y, w, h}. The sprite is anchored at the rect's horizontal centre, 8 px above
       // its bottom edge.
-      final Sprite sprite = GameContext.sprites[n];
-      sprite.loadFrame(n2, array2);
-      sprite.drawAnimation(graphics, n2, array2[0], array[0] + (array[2] >> 1), array[1] + array[3] - 8, false, array3);
+      final Sprite sprite = GameContext.sprites[sheet];
+      sprite.loadFrame(anim, state);
+      sprite.drawAnimation(graphics, anim, state[0], rect[0] + (rect[2] >> 1), rect[1] + rect[3] - 8, false, frameData);
    }
 
    public static final void drawBackground(final Graphics graphics) {
@@ -696,27 +696,27 @@ public final class MenuScreen {
       graphics.fillRect(34, 58, 172, 204);
    }
 
-   public static final void fillRectAt(final Graphics graphics, final short[] array, final int n) {
-      fillBox(graphics, array[0], array[1], array[2], array[3], n);
+   public static final void fillRectAt(final Graphics graphics, final short[] rect, final int color) {
+      fillBox(graphics, rect[0], rect[1], rect[2], rect[3], color);
    }
 
    /**
     * Fills w+1 by h+1 so it covers the same pixels as drawRect with w and h, which spans one extra
     * pixel in each direction. The caller's colour is restored afterwards.
     */
-   public static final void fillBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color) {
-      final int color2 = graphics.getColor();
+   public static final void fillBox(final Graphics graphics, final int x, final int y, final int w, final int h, final int color) {
+      final int previous = graphics.getColor();
       graphics.setColor(color);
-      graphics.fillRect(n, n2, n3 + 1, n4 + 1);
-      graphics.setColor(color2);
+      graphics.fillRect(x, y, w + 1, h + 1);
+      graphics.setColor(previous);
    }
 
-   public static final void drawBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color) {
+   public static final void drawBox(final Graphics graphics, final int x, final int y, final int w, final int h, final int color) {
       // The caller's colour is restored afterwards.
-      final int color2 = graphics.getColor();
+      final int previous = graphics.getColor();
       graphics.setColor(color);
-      graphics.drawRect(n, n2, n3, n4);
-      graphics.setColor(color2);
+      graphics.drawRect(x, y, w, h);
+      graphics.setColor(previous);
    }
 
    private static final void stopMusic() {
@@ -1594,9 +1594,9 @@ public final class MenuScreen {
       MenuLayout.drawCell(graphics, 2, n6);
    }
 
-   private static void enterMenu(final int n) {
+   private static void enterMenu(final int menu) {
       // Ids without a case, or with an empty one, have no enter hook.
-      switch (n) {
+      switch (menu) {
       case 3: {
          enterStatMenu();
          break;
@@ -1657,9 +1657,9 @@ public final class MenuScreen {
       }
    }
 
-   private static void exitMenu(final int n) {
+   private static void exitMenu(final int menu) {
       // Only menu 14 has an exit action, which releases the back buffer.
-      switch (n) {
+      switch (menu) {
       case 3: {
          break;
       }
@@ -1712,12 +1712,12 @@ public final class MenuScreen {
       }
    }
 
-   private static void updateMenu(final int n) {
+   private static void updateMenu(final int menu) {
       // menuTick cycles 0-6 on every update call, whatever menu is current.
       if (++MenuScreen.menuTick > 6) {
          MenuScreen.menuTick = 0;
       }
-      switch (n) {
+      switch (menu) {
       case 3: {
          handleBackKey();
          return;
@@ -1775,8 +1775,8 @@ public final class MenuScreen {
       }
    }
 
-   private static void drawMenu(final Graphics graphics, final int n) {
-      switch (n) {
+   private static void drawMenu(final Graphics graphics, final int menu) {
+      switch (menu) {
       case 3: {
          drawStatMenu(graphics);
          return;
@@ -2484,10 +2484,10 @@ public final class MenuScreen {
       MenuScreen.backGraphics = MenuScreen.backBuffer.getGraphics();
    }
 
-   public static final void drawBufferRows(final int n, final int n2, final int n3) {
-      // Draws cells n2 to n3 inclusive into the back buffer.
-      for (int i = n2; i <= n3; ++i) {
-         MenuLayout.drawCell(MenuScreen.backGraphics, n, i);
+   public static final void drawBufferRows(final int layout, final int first, final int last) {
+      // Draws cells first to last inclusive into the back buffer.
+      for (int i = first; i <= last; ++i) {
+         MenuLayout.drawCell(MenuScreen.backGraphics, layout, i);
       }
    }
 
