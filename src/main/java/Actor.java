@@ -143,7 +143,7 @@ public class Actor {
         this.frameClock += 1000 / GameContext.frameRate;
         while (this.attrs[6] >= 0 && this.frameClock >= this.frameDelay) {
             this.frameClock -= this.frameDelay;
-            GameContext.sprites[this.attrs[6]].loadFrame(this.attrs[7], this.pos);
+            GameContext.sprites[this.attrs[6]].advanceFrame(this.attrs[7], this.pos);
             if (this.pos[0] == 0 && this.pos[1] == 0) {
                 this.endedNow = !this.animEnded;
                 this.animEnded = true;

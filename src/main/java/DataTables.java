@@ -2,7 +2,10 @@
  * The game's tables: drugs (Drug), equipment (Equipment), skills and monsters.
  */
 public final class DataTables {
-    private static final short none = -32768;
+    /**
+     * Marks a stat that a row does not have.
+     */
+    public static final short none = -32768;
     public static final String[] drugNames = { "\u5c0f\u8fd8\u4e39", "\u4e2d\u8fd8\u4e39", "\u5927\u8fd8\u4e39", "\u5c0f\u56de\u6c14\u4e39", "\u4e2d\u56de\u6c14\u4e39", "\u5927\u56de\u6c14\u4e39", "\u7ecf\u9a8c\u4e39", "\u5927\u7ecf\u9a8c\u4e39", "\u529f\u52cb\u4ee4", "\u529b\u91cf\u4e39",
             "\u575a\u97e7\u4e39", "\u53cc\u8865\u4e39", "\u8840\u4e4b\u788e\u7247", "\u6c14\u4e4b\u788e\u7247", "\u529f\u52cb\u724c", "\u5175\u4e66", "\u91d1\u521b\u836f", "\u4ed9\u4e39", "\u4fe1\u7269", "\u65e0\u654c\u4e39" };
     /**

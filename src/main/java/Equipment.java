@@ -36,13 +36,13 @@ public final class Equipment {
     }
 
     /**
-     * -32768 for a column the row does not have.
+     * DataTables.none for a column the row does not have.
      */
     public final int getStat(final int col) {
         if (col >= 0 && col < DataTables.itemEffects[this.index].length) {
             return DataTables.itemEffects[this.index][col];
         }
-        return -32768;
+        return DataTables.none;
     }
 
     /**

@@ -680,7 +680,7 @@ public final class MenuScreen {
       // Rect is {x, y, w, h}. The sprite is anchored at the rect's horizontal centre, 8 px above
       // its bottom edge.
       final Sprite sprite = GameContext.sprites[sheet];
-      sprite.loadFrame(anim, state);
+      sprite.advanceFrame(anim, state);
       sprite.drawAnimation(graphics, anim, state[0], rect[0] + (rect[2] >> 1), rect[1] + rect[3] - 8, false, frameData);
    }
 

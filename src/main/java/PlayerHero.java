@@ -473,7 +473,7 @@ public final class PlayerHero extends Actor {
         // The frame is loaded lazily from sprite attrs[6]. If attrs[6] is -1, there is no frame
         // and the call does nothing.
         if (this.frameData == null && this.attrs[6] != -1) {
-            this.frameData = GameContext.sprites[this.attrs[6]].getFrame();
+            this.frameData = GameContext.sprites[this.attrs[6]].copyCellMap();
         }
         if (this.frameData == null) {
             return;
@@ -663,8 +663,8 @@ public final class PlayerHero extends Actor {
     public final void drawActor(final Graphics graphics, final int x, final int y) {
         if (this.stats[43] >= 0) {
             final Sprite sprite = GameContext.sprites[1];
-            sprite.loadFrame(this.stats[43], this.drawPos);
-            // When loadFrame gives 0,0, the icon animation has ended, so stats[43] goes back to
+            sprite.advanceFrame(this.stats[43], this.drawPos);
+            // When advanceFrame gives 0,0, the icon animation has ended, so stats[43] goes back to
             // -1.
             if (this.drawPos[0] == 0 && this.drawPos[1] == 0) {
                 this.stats[43] = -1;
@@ -704,7 +704,7 @@ public final class PlayerHero extends Actor {
         }
         if (this.levelUpPending) {
             final Sprite sprite = GameContext.sprites[1];
-            sprite.loadFrame(47, this.effectArgs);
+            sprite.advanceFrame(47, this.effectArgs);
             // Same end test for the level-up animation on frame 47.
             if (this.effectArgs[0] == 0 && this.effectArgs[1] == 0) {
                 this.levelUpPending = false;
@@ -1839,7 +1839,7 @@ public final class PlayerHero extends Actor {
             if (this.effectLeft[i] > 0) {
                 if (PlayerHero.effectIds[i] != -1) {
                     final Sprite sprite = GameContext.sprites[1];
-                    sprite.loadFrame(PlayerHero.effectIds[i], this.effectTimers[i]);
+                    sprite.advanceFrame(PlayerHero.effectIds[i], this.effectTimers[i]);
                     sprite.drawSprite(graphics, PlayerHero.effectIds[i], this.effectTimers[i][0], x, y, false);
                 }
                 // Effect time counts down per draw call. At 0, the trail queue is cleared and the

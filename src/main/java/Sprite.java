@@ -51,7 +51,7 @@ public final class Sprite {
     /**
      * A fresh copy of the cell map, for an actor that changes its own look.
      */
-    public final short[] getFrame() {
+    public final short[] copyCellMap() {
         final short[] copy = new short[this.cellMap.length];
         System.arraycopy(this.cellMap, 0, copy, 0, copy.length);
         return copy;
@@ -61,7 +61,7 @@ public final class Sprite {
      * Advances state = {frame, tick} one tick. After the last frame it is {0, 0} again, which
      * callers read as "the animation has ended".
      */
-    public final void loadFrame(final int anim, final short[] state) {
+    public final void advanceFrame(final int anim, final short[] state) {
         if (++state[1] >= this.frames[anim][2]) {
             state[1] = 0;
             if (++state[0] >= this.frames[anim][1]) {

@@ -172,7 +172,7 @@ public class SaveTest {
         hero.addItems(18, 1);
         hero.equipSlots[4] = Equipment.lookup(3);
         hero.equipSlots[4].equipped = true;
-        hero.frameData = GameContext.sprites[1].getFrame();
+        hero.frameData = GameContext.sprites[1].copyCellMap();
         hero.frameData[3] = 0x102;
         hero.comboLimit = 3;
         hero.flags[2] = true;
